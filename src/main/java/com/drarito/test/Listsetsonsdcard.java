@@ -1,0 +1,482 @@
+package com.drarito.test;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarActivity;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.view.ContextMenu;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdRequest;
+import com.drarito.test.adapters.TestAdapter;
+import com.drarito.test.bean.RowItem;
+import com.drarito.test.interfaces.GetThemeSetting;
+import com.drarito.test.interfaces.ProcessData;
+import com.drarito.test.utility.Cryptography;
+import com.drarito.test.utility.FileHandler;
+import com.drarito.test.utility.GetFromServer;
+import com.drarito.test.utility.LoadGoogleAds;
+import com.drarito.test.utility.TransparentProgressDialog;
+import com.drarito.test.utility.TypefaceSpan;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the test sets found under Controller.testpath. Tapping a set asks the server whether this
+ * account may take it, and the reply arrives in processData.
+ */
+public class Listsetsonsdcard extends ActionBarActivity implements
+		ProcessData {
+
+	Controller aController;
+
+	List<RowItem> list;
+	List<File> files;
+	TestAdapter adapter;
+	ListView view;
+	int pos = 0;
+	Listsetsonsdcard listsetsonsdcard;
+	public static TransparentProgressDialog pd;
+	String tpath = "";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		try {
+			String path = Controller.testpath;
+			// With no test path there is nothing to list, so the user is sent to the category list
+			// and no layout is set up.
+			if (path == null || path.equals("")) {
+				Intent intent = new Intent(this, Listcategories.class);
+				startActivity(intent);
+			} else {
+				setContentView(R.layout.fragment_availabletests);
+				this.listsetsonsdcard = this;
+				pd = new TransparentProgressDialog(this,
+						R.drawable.ic_action_refresh);
+				// Back closes the progress dialog and consumes the key by returning true. Other
+				// keys are left to the dialog.
+				pd.setOnKeyListener(new DialogInterface.OnKeyListener() {
+
+					@Override
+					public boolean onKey(DialogInterface dialog, int keyCode,
+							KeyEvent event) {
+						boolean flag = false;
+						if (keyCode == KeyEvent.KEYCODE_BACK) {
+							pd.dismiss();
+							Toast.makeText(getApplicationContext(),
+									"No Internet Connection", Toast.LENGTH_SHORT)
+									.show();
+							flag = true;
+						}
+
+						return flag;
+					}
+				});
+				aController = (Controller) getApplicationContext();
+				// Set up Action Bar
+				ActionBar actionBar = getSupportActionBar();
+				actionBar.setHomeButtonEnabled(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
+
+				actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(GetThemeSetting.getThemeColor(getApplicationContext()))));
+
+
+				view = (ListView) findViewById(R.id.listview);
+				registerForContextMenu(view);
+
+				SpannableString s = new SpannableString(Controller.testname);
+				// Update the action bar title with the TypefaceSpan instance
+				s.setSpan(new TypefaceSpan(getApplicationContext(),
+						"oswaldregular.ttf"), 0, s.length(),
+						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				setTitle(s);
+
+				// files and list share indexes: adapter row i is built from files.get(i), so
+				// clicks and deletions use the same position in both.
+				files = FileHandler.getListFiles(new File(path));
+				// date and subcategory
+				String[] subcategories = new String[files.size()];
+				String[] datecreated = new String[files.size()];
+				for (int i = 0; i < files.size(); i++) {
+					subcategories[i] = files.get(i).getName();
+					// Last-modified time is shown as day.month.year, for example "05.03.2015".
+					datecreated[i] = ""
+							+ new SimpleDateFormat("dd.MM.yyyy").format(files
+									.get(i).lastModified());
+				}
+
+				list = new ArrayList<RowItem>();
+				for (int i = 0; i < subcategories.length; i++)
+					list.add(new RowItem(subcategories[i], datecreated[i]));
+				adapter = new TestAdapter(this, list, "start");
+				view.setAdapter(adapter);
+
+				view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+					@Override
+					public void onItemClick(AdapterView<?> parent,
+							final View view, final int position, long id) {
+						// Kept in a field because processData runs later and needs the path of the
+						// tapped set.
+						tpath = files.get(position).getAbsolutePath();
+						// Segments are read from the end, so the path must have at least five. For
+						// ".../Sci/Phys/Eng/Mock/Set1" this gives category=Sci, subcategory=Phys,
+						// medium=Eng, exam=Mock and set=Set1.
+						String[] folders = files.get(position).getAbsolutePath().split("/");
+						if (!aController.isConnectingToInternet()) {
+							Toast.makeText(getApplicationContext(),
+									"Internet connection not available",
+									Toast.LENGTH_SHORT).show();
+						} else {
+							// Stays up until processData dismisses it or the user presses Back.
+							pd.show();
+							SharedPreferences mobileexam = getSharedPreferences("mobileexam",
+									Context.MODE_PRIVATE);
+							// "no" is the default when no email is stored, and in that case no
+							// request is sent.
+							String email = mobileexam.getString("email", "no");
+							
+							String android_id = Settings.Secure.getString(getApplicationContext()
+									.getContentResolver(),Settings.Secure.ANDROID_ID); 
+							
+							// A plain config.xml is turned into an encrypted "config" file keyed
+							// by the set folder name, then deleted. Later taps find no config.xml
+							// and skip this step.
+							File f = new File(tpath + "/config.xml");
+							if(f.exists()){
+								createEncryptedConfigFile(tpath, folders[folders.length - 1]);
+								f.delete();
+							} 
+							if (!email.equalsIgnoreCase("no")) {
+								String url = Controller.webpath
+										+ "test/backend/repository/UserAccount.php?action=getMobileTestAccessDetails&id="
+										+ email
+										+ "&android_id="+android_id+"&category="
+										+ folders[folders.length - 5] + "&subcategory="
+										+ folders[folders.length - 4] + "&medium="
+										+ folders[folders.length - 3] + "&exam="+folders[folders.length - 2]+"&set="+folders[folders.length - 1];
+								
+								// Only spaces are escaped, so "Set 1" becomes "Set%201".
+								url = url.replace(" ","%20");
+								// The reply is delivered to processData.
+								new GetFromServer(listsetsonsdcard).execute(url);
+							}
+						}
+
+					}
+				});
+			}
+
+
+            //ads
+            AdRequest adRequest = new AdRequest.Builder().build();
+            LoadGoogleAds.adGoogleads(getApplicationContext(),adRequest);
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * Writes the encrypted bytes of fpath/config.xml to fpath/config, replacing any earlier file.
+	 * Failures are printed or ignored.
+	 */
+	private void createEncryptedConfigFile(String fpath, String encrpytitle) {
+		try {
+			Cryptography c = new Cryptography();
+			byte encodedString[] = c.EncryptConfig(fpath + "/config.xml",encrpytitle);
+			try {
+				FileOutputStream fileOuputStream = new FileOutputStream(fpath
+						+ "/config");
+				fileOuputStream.write(encodedString);
+				fileOuputStream.close();
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * Sends the user back to the category list whenever the category path is empty on return to
+	 * this screen.
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		try {
+			String path = Controller.categorypath;
+			if (path == null || path.equals("")) {
+				Intent intent = new Intent(this, Listcategories.class);
+				startActivity(intent);
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v,
+			ContextMenu.ContextMenuInfo menuInfo) {
+		super.onCreateContextMenu(menu, v, menuInfo);
+		try {
+
+			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+			// pos carries the long-pressed row over to deleteContact.
+			pos = info.position;
+
+			menu.add(Menu.NONE, 0, Menu.NONE, "Delete");
+		} catch (Exception e) {
+		}
+	}
+
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		try {
+			if (item.getTitle() == "Delete") {
+				deleteAction();
+			} else {
+				return false;
+			}
+		} catch (Exception e) {
+		}
+		return true;
+
+	}
+
+	/**
+	 * Deletion runs on a worker thread behind a non-cancelable dialog. The dialog is dismissed and
+	 * the list refreshed back on the UI thread.
+	 */
+	private void deleteAction() {
+		try {
+			final ProgressDialog dialog = ProgressDialog.show(this, "",
+					"deleting...please wait", true);
+
+			Runnable myRun = new Runnable() {
+				@Override
+				public void run() {
+					deleteContact(pos);
+
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							dialog.dismiss();
+							Toast.makeText(getApplicationContext(),
+									"test deleted...", Toast.LENGTH_LONG)
+									.show();
+							adapter.notifyDataSetChanged();
+						}
+					});
+				}
+			};
+			Thread t = new Thread(myRun);
+			t.start();
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * Removes the folder from disk, then removes the same index from files and list so they stay
+	 * aligned. An index out of range is ignored.
+	 */
+	public void deleteContact(int id) {
+		try {
+			DeleteRecursive(files.get(id));
+			files.remove(id);
+			list.remove(id);
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * Children are deleted before their directory because File.delete does not remove a non-empty
+	 * directory.
+	 */
+	void DeleteRecursive(File fileOrDirectory) {
+		try {
+			if (fileOrDirectory.isDirectory())
+				for (File child : fileOrDirectory.listFiles())
+					DeleteRecursive(child);
+
+			fileOrDirectory.delete();
+		} catch (Exception e) {
+		}
+	}
+
+	public void purchasePackageDialog(String msg) {
+
+		try {
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			TextView txt = new TextView(this);
+			txt.setPadding(10, 10, 10, 10);
+			txt.setTextSize(16);
+			txt.setTextColor(Color.BLACK);
+			txt.setText(msg);
+			txt.setGravity(Gravity.CENTER);
+			builder.setView(txt);
+			builder.setPositiveButton("Purchase",
+					new AlertDialog.OnClickListener() {
+						public void onClick(DialogInterface dialog, int id) {
+							Intent intent = new Intent(Listsetsonsdcard.this,
+									Packages.class);
+							startActivity(intent);
+						}
+					});
+			builder.setNegativeButton("Cancel",
+					new AlertDialog.OnClickListener() {
+						public void onClick(DialogInterface dialog, int id) {
+							// DO Nothing
+						}
+					});
+			Dialog dialog = builder.create();
+
+			dialog.show();
+		} catch (Exception e) {
+		}
+	}
+
+	@Override
+	public void processData(String result) {
+		try {
+			pd.dismiss();
+			if (result.trim().equalsIgnoreCase("allow_access")) {
+				Intent intent = new Intent(this, Instruction.class);
+				intent.putExtra("path", tpath + "/");
+				startActivity(intent);
+			} else if (result.trim().equalsIgnoreCase("This is a Paid Test. Purchase Tests to give all exams.")) {
+				purchasePackageDialog(result.trim());
+			} else {
+				Toast.makeText(this, result.trim(), Toast.LENGTH_LONG).show();
+			}
+
+		} catch (Exception e) {
+		}
+
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.menu, menu);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		boolean bool = true;
+		try {
+			int id = item.getItemId();
+			Intent intent = null;
+			switch (id) {
+			case R.id.action_changepassword:
+				intent = new Intent(this, ChangePassword.class);
+				startActivity(intent);
+				break;
+			case R.id.action_profile:
+				intent = new Intent(this, MyAccount.class);
+				startActivity(intent);
+				break;
+			case R.id.action_theme:
+				intent = new Intent(this, ChangeTheme.class);
+				startActivity(intent);
+				break;
+			// commit writes the removals synchronously, so they are saved before the process is
+			// killed.
+			case R.id.action_logout:
+				SharedPreferences prefs;
+				prefs = getSharedPreferences("mobileexam",
+						Context.MODE_PRIVATE);
+				prefs.edit().remove("name").remove("email").remove("contact")
+						.remove("pin").remove("password").remove("reg_fee")
+						.commit();
+				this.moveTaskToBack(true);
+				android.os.Process.killProcess(android.os.Process.myPid());
+				System.exit(1);
+				break;
+			case R.id.action_purchase:
+				intent = new Intent(Listsetsonsdcard.this, Packages.class);
+				startActivity(intent);
+				break;
+			case R.id.action_help:
+				openDialog("Help", Controller.webpath + "help.php");
+				break;
+			case R.id.action_tandc:
+				openDialog("Terms and Conditions", Controller.webpath
+						+ "tandc.php");
+				break;
+			default:
+				bool = super.onOptionsItemSelected(item);
+			}
+		} catch (Exception e) {
+		}
+		return bool;
+	}
+
+	/**
+	 * Shows the page in a non-cancelable dialog with JavaScript off, so only OK closes it.
+	 */
+	public void openDialog(String title, String url) {
+		try {
+			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
+					this);
+
+			alertDialogBuilder.setTitle(title);
+			alertDialogBuilder.setCancelable(false);
+			final EditText quantity = new EditText(this);
+			quantity.setText("1");
+			quantity.setGravity(Gravity.CENTER);
+
+			LayoutInflater inflater = getLayoutInflater();
+			View dialogView = inflater.inflate(R.layout.activity_webview, null);
+			alertDialogBuilder.setView(dialogView);
+			WebView webview = (WebView) dialogView.findViewById(R.id.webview);
+			WebSettings webSettings = webview.getSettings();
+			webSettings.setJavaScriptEnabled(false);
+			webview.loadUrl(url);
+			alertDialogBuilder.setPositiveButton(R.string.positive_button_ok,
+					new AlertDialog.OnClickListener() {
+						public void onClick(DialogInterface dialog, int id) {
+							// if this button is clicked, just close
+							// the dialog box and do nothing
+						}
+					});
+
+			AlertDialog alertDialog = alertDialogBuilder.create();
+
+			alertDialog.show();
+
+		} catch (Exception e) {
+		}
+	}
+}
