@@ -46,7 +46,6 @@ import com.drarito.test.adapters.GridViewAdapter;
 import com.drarito.test.interfaces.GetThemeSetting;
 import com.drarito.test.utility.Cryptography;
 import com.drarito.test.utility.OnSwipeTouchListener;
-import com.drarito.test.utility.SimpleGestureFilter;
 import com.drarito.test.utility.SocialShare;
 import com.drarito.test.utility.TestDashboardDemoDialog;
 import com.drarito.test.utility.TransparentProgressDialog;
@@ -70,7 +69,6 @@ public class TestDashboard extends ActionBarActivity {
     ImageView img;
     ImageView img1;
     ImageView instruction;
-    private SimpleGestureFilter detector;
     private ProgressBar progress;
     private LinearLayout top, bottom;
     private boolean toggleStatus = false, toggleStatus1 = false;
