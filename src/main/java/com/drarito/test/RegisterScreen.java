@@ -28,7 +28,7 @@ public class RegisterScreen extends ActionBarActivity implements ProcessData {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getSupportActionBar().hide();
-		setContentView(R.layout.activity_register_screen);
+		setContentView(layout());
 
 		TextView txtheading = (TextView) findViewById(R.id.login_icon);
 		Typeface custom_font = Typeface.createFromAsset(getAssets(), "fonts/oswaldregular.ttf");
@@ -59,20 +59,32 @@ public class RegisterScreen extends ActionBarActivity implements ProcessData {
 		String password = check(R.id.txtPassword, ".+", "Enter your password");
 		if (name == null || email == null || phone == null || pincode == null || password == null)
 			return;
+		send(Controller.webpath + "test/backend/repository/UserAccount.php?action=registerUser&name=" + name
+				+ "&email=" + email + "&contact=" + phone + "&pincode=" + pincode + "&password=" + password
+				+ "&android_id=" + android_id);
+	}
+
+	int layout() {
+		return R.layout.activity_register_screen;
+	}
+
+	// What a successful reply is told
+	String done() {
+		return "Registered! Please login.";
+	}
+
+	void send(String url) {
 		if (!aController.isConnectingToInternet()) {
 			Toast.makeText(this, "Internet connection not available", Toast.LENGTH_SHORT).show();
 		} else {
 			pd.show();
-			String url = Controller.webpath + "test/backend/repository/UserAccount.php?action=registerUser&name=" + name
-					+ "&email=" + email + "&contact=" + phone + "&pincode=" + pincode + "&password=" + password
-					+ "&android_id=" + android_id;
 			url = url.replace(" ", "%20");
 			new GetFromServer(this).execute(url);
 		}
 	}
 
 	// The field's text where it matches, else null with the field's error set
-	private String check(int id, String pattern, String error) {
+	String check(int id, String pattern, String error) {
 		EditText field = (EditText) findViewById(id);
 		String text = field.getText().toString().trim();
 		if (Pattern.matches(pattern, text)) {
@@ -87,7 +99,7 @@ public class RegisterScreen extends ActionBarActivity implements ProcessData {
 	public void processData(String result) {
 		pd.dismiss();
 		if (result.trim().equalsIgnoreCase("success")) {
-			Toast.makeText(this, "Registered! Please login.", Toast.LENGTH_LONG).show();
+			Toast.makeText(this, done(), Toast.LENGTH_LONG).show();
 			startActivity(new Intent(this, LoginScreen.class));
 		} else {
 			Toast.makeText(this, result.trim(), Toast.LENGTH_LONG).show();
