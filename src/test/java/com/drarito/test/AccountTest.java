@@ -49,6 +49,7 @@ public class AccountTest extends PortalCase {
 		assertOpens(VerificationActivity.class, login("9000000001", "secret"));
 		assertEquals("9000000001", prefs().getString("contact", null));
 		assertEquals("new", prefs().getString("verified", null));
+		prefs().edit().clear().commit(); // a stored account would skip the login screen
 
 		account("9000000002", "secret", true);
 		assertOpens(Listcategories.class, login("9000000002", "secret"));
