@@ -149,6 +149,18 @@ public class AccountTest extends PortalCase {
 	}
 
 	@Test
+	public void verifyWithThePortalUnreachableLeavesTheAccountUnverified() throws Exception {
+		storeAccount("9000000008", "new");
+		VerificationActivity s = start(VerificationActivity.class);
+		portal.stop();
+		type(s, R.id.txtPhone, "123456");
+		click(s, R.id.verify);
+		awaitToast("Invalid code!");
+		assertEquals("new", prefs().getString("verified", null));
+		assertNull(shadowOf(s).getNextStartedActivity());
+	}
+
+	@Test
 	public void changePasswordFromTheMenu() throws Exception {
 		account("9000000008", "secret", true);
 		storeAccount("9000000008", "active");

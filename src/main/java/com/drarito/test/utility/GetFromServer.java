@@ -11,7 +11,7 @@ import java.net.URL;
 
 /**
  * GETs a url off the UI thread and hands the body to processData on it. A failed request hands
- * on an empty text, never null.
+ * on "null", the callers' own no.
  */
 public class GetFromServer extends AsyncTask<String, Void, String> {
 	private final ProcessData receiver;
@@ -45,7 +45,7 @@ public class GetFromServer extends AsyncTask<String, Void, String> {
 				con.disconnect();
 			}
 		} catch (Exception e) {
-			return "";
+			return "null";
 		}
 	}
 }
