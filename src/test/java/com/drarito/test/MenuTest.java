@@ -111,6 +111,7 @@ public class MenuTest extends PortalCase {
 		View red = rows.getAdapter().getView(2, null, rows);
 		assertEquals("Red", ((TextView) red.findViewById(R.id.firstLine)).getText().toString());
 		assertEquals(Color.parseColor("#e53935"), ((ColorDrawable) red.getBackground()).getColor());
+		assertEquals(Color.WHITE, ((TextView) red.findViewById(R.id.secondLine)).getCurrentTextColor());
 
 		rows.performItemClick(red, 2, 2);
 		assertEquals("Theme changed to Red", ShadowToast.getTextOfLatestToast());
