@@ -349,6 +349,8 @@ public class Result extends ActionBarActivity implements ProcessData {
 						data = data + "<th>✖</th>";
 					}
 				}
+			} else {
+				data = data + "<th>-</th>";
 			}
 			if (xmlconfiguration.getQuestions().get(i).getReview().equals("1")) {
 				data = data + "<th>✔</th>";
@@ -357,7 +359,7 @@ public class Result extends ActionBarActivity implements ProcessData {
 			}
 			data = data + "</tr>";
 		}
-		String str = "<table  border='0' align='center' cellspacing='0' cellpadding='5'><tr><th>Q Correct(Given)</th><th>Mark</th><th>#</th><th>Review</th></tr>"
+		String str = "<table  border='0' align='center' cellspacing='0' cellpadding='5'><tr><th>Q Given(Correct)</th><th>Mark</th><th>#</th><th>Review</th></tr>"
 				+ data + "</table> ";
 		wv.loadDataWithBaseURL(null, str, "text/html", "UTF-8", null);
 

@@ -248,6 +248,11 @@ public class ExamTest extends PortalCase {
 		assertEquals("mailto:", mail.getDataString());
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("English - -0.5 out of 3"));
 
+		click(result, R.id.review);
+		String answers = shadowOf((WebView) shadowOf(dialog()).getView()).getLastLoadDataWithBaseURL().data;
+		assertTrue(answers, answers.contains("<th>Q Given(Correct)</th>"));
+		assertTrue(answers, answers.contains("<tr><th>Q2 - 1(1)</th><th>1</th><th>-</th><th>\u2714</th></tr>"));
+
 		click(result, R.id.loop);
 		Intent review = shadowOf(result).getNextStartedActivity();
 		assertOpens(ReviewTest.class, review);
