@@ -4,7 +4,8 @@
  *
  * It answers the app's calls from in-memory accounts and from its data folder:
  * catalogue/<Category>/<Subcategory>/<Medium>/<Exam>/<Set>/ (config.xml, images, etype and an
- * optional Explanation folder), help.html, tandc.html and packages.txt. Messages are not sent but
+ * optional Explanation folder), help.html, tandc.html, packages.txt and reg_fee.txt (the fee added
+ * to an order while the account's registration fee is unpaid). Messages are not sent but
  * printed and kept (see lastSent); billing always answers unpaid, and addTransaction is the only
  * way to record a payment.
  */
@@ -534,11 +535,15 @@ public class PortalServer {
 	// ---- pages ----
 
 	private String paymentPage(String contact) throws IOException {
+		String fee = "0";
 		synchronized (this) {
 			if (contact == null || !accounts.containsKey(contact))
 				return page("Packages", "<p>User not registered</p>");
+			File feeFile = new File(dataDir, "reg_fee.txt");
+			if (!Boolean.parseBoolean(accounts.get(contact).regFee) && feeFile.isFile())
+				fee = new String(Files.readAllBytes(feeFile.toPath()), StandardCharsets.UTF_8).trim();
 		}
-		StringBuilder b = new StringBuilder("<table border=\"1\">\n<tr><th>Package</th><th>Tests</th><th>Price</th></tr>\n");
+		StringBuilder b = new StringBuilder("<table border=\"1\">\n<tr><th>Package</th><th>Tests</th><th>Price</th><th></th></tr>\n");
 		File f = new File(dataDir, "packages.txt");
 		List<String> lines = f.isFile() ? Files.readAllLines(f.toPath(), StandardCharsets.UTF_8) : new ArrayList<String>();
 		for (String line : lines) {
@@ -546,9 +551,13 @@ public class PortalServer {
 			if (p.length < 6)
 				continue;
 			b.append("<tr><td>").append(html(p[1].trim())).append("</td><td>").append(html(p[2].trim()))
-					.append("</td><td>Rs. ").append(html(p[3].trim())).append("</td></tr>\n");
+					.append("</td><td>Rs. ").append(html(p[3].trim())).append("</td><td><button onclick=\"activity.BuyMethod(");
+			for (int i = 0; i < 6; i++)
+				b.append(html("'" + js(p[i].trim()) + "',"));
+			b.append(html("'1','" + js(fee) + "'")).append(")\">Buy</button></td></tr>\n");
 		}
-		return page("Packages", b.append("</table>").toString());
+		String note = fee.equals("0") ? "" : "<p>A registration fee of Rs. " + html(fee) + " is added to the order.</p>\n";
+		return page("Packages", note + b.append("</table>").toString());
 	}
 
 	private Reply preprocessOrder(Map<String, String> form) {

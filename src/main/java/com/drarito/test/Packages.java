@@ -1,6 +1,8 @@
 package com.drarito.test;
 
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -11,6 +13,7 @@ import android.support.v7.app.ActionBarActivity;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -78,6 +81,7 @@ public class Packages extends ActionBarActivity {
 	        }
 	        
 	    });
+	    webView.addJavascriptInterface(new MyJavaScriptInterface(this), "activity");
 	    	if(!aController.isConnectingToInternet())
 		{
 			Toast.makeText(this, "Internet connection not available", Toast.LENGTH_SHORT).show();
@@ -93,4 +97,22 @@ public class Packages extends ActionBarActivity {
 			}
 		}
 	}
+
+	public class MyJavaScriptInterface
+    {
+	    Context mContext;
+	    /** Instantiate the interface and set the context */
+	    MyJavaScriptInterface(Context c) {
+	        mContext = c;
+	    }
+	    /** Called by the payment page's button of a package: starts ProcessOrder with its values. */
+	    @JavascriptInterface
+	    public void BuyMethod(String id,String title,String testallowed,String price,String discount,String validity,String quantity,String regfee) {
+	        Intent intent = new Intent(mContext, ProcessOrder.class);
+	        intent.putExtra("id", id).putExtra("title", title).putExtra("testallowed", testallowed)
+	        	.putExtra("price", price).putExtra("discount", discount).putExtra("validity", validity)
+	        	.putExtra("quantity", quantity).putExtra("reg_fee", regfee);
+	        startActivity(intent);
+	    }
+    }
 }

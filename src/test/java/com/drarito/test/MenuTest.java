@@ -162,23 +162,38 @@ public class MenuTest extends PortalCase {
 
 	@Test
 	@Config(shadows = PostingWebView.class)
-	public void processOrderPostsTheOrderAndFollowsThePagesAnswer() throws Exception {
+	public void buyingOnThePaymentPageStartsProcessOrderWhichPostsTheOrderAndFollowsThePagesAnswer() throws Exception {
+		account("9000000022", "secret", true);
 		storeAccount("9000000022", "active");
-		Intent order = new Intent().putExtra("id", "1").putExtra("title", "Starter Pack").putExtra("testallowed", "5")
-				.putExtra("price", "99").putExtra("discount", "0").putExtra("validity", "30").putExtra("quantity", "2")
-				.putExtra("reg_fee", "50");
+		Packages packages = start(Packages.class);
+		WebView list = (WebView) packages.findViewById(R.id.packages);
+		String html = fetch(shadowOf(list).getLastLoadedUrl()).replace("&#39;", "'");
+		Matcher call = Pattern.compile("activity\\.BuyMethod\\(([^)]*)\\)").matcher(html);
+		assertTrue(html, call.find());
+		Matcher arg = Pattern.compile("'([^']*)'").matcher(call.group(1));
+		String[] v = new String[8];
+		for (int n = 0; n < v.length; n++)
+			v[n] = arg.find() ? arg.group(1) : null;
+		assertEquals(Arrays.asList("1", "Starter Pack", "5", "99", "0", "30", "1", "50"), Arrays.asList(v));
+		// The button's onclick, called as the page calls it: JavaScript does not run here.
+		((Packages.MyJavaScriptInterface) shadowOf(list).getJavascriptInterface("activity")).BuyMethod(v[0], v[1], v[2],
+				v[3], v[4], v[5], v[6], v[7]);
+		Intent order = shadowOf(packages).getNextStartedActivity();
+		assertOpens(ProcessOrder.class, order);
+		assertEquals("50", order.getStringExtra("reg_fee"));
+
 		ProcessOrder s = start(ProcessOrder.class, order);
 		WebView page = (WebView) s.findViewById(R.id.packages);
 		PostingWebView web = Shadow.extract(page);
 		assertEquals(Controller.webpath + "test/preprocessorder.php", web.postedUrl);
 		String form = new String(web.postedData, StandardCharsets.UTF_8);
-		assertTrue(form, form.startsWith("amount=248.0&"));
+		assertTrue(form, form.startsWith("amount=149.0&"));
 		assertTrue(form, form.contains("&phone=9000000022&"));
-		assertTrue(form, form.contains("&testallowed=10&"));
+		assertTrue(form, form.contains("&packageid=1&title=Starter Pack&testallowed=5&"));
 
 		Matcher m = Pattern.compile("activity\\.FailureMethod\\('([^']*)'\\)").matcher(post(web.postedUrl, web.postedData));
 		assertTrue(m.find());
-		assertEquals("Payment failed: Starter Pack for Rs. 248.0 was not charged.", m.group(1));
+		assertEquals("Payment failed: Starter Pack for Rs. 149.0 was not charged.", m.group(1));
 		ProcessOrder.MyJavaScriptInterface activity = (ProcessOrder.MyJavaScriptInterface) web.getJavascriptInterface("activity");
 		activity.FailureMethod(m.group(1));
 		assertEquals(m.group(1), ShadowToast.getTextOfLatestToast());
