@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
 public class ForgotScreen extends ActionBarActivity implements ProcessData {
 
 	EditText txtforgotemail;
-	public static TransparentProgressDialog pd;
+	public TransparentProgressDialog pd;
 	Controller aController;
 	String android_id,phonetxt,passtxt;
 	

@@ -65,7 +65,7 @@ public class Listsetsonsdcard extends ActionBarActivity implements
 	ListView view;
 	int pos = 0;
 	Listsetsonsdcard listsetsonsdcard;
-	public static TransparentProgressDialog pd;
+	public TransparentProgressDialog pd;
 	String tpath = "";
 
 	@Override

@@ -51,10 +51,10 @@ public class Listwebmedium extends ActionBarActivity implements ProcessData
 	ListView view;
 	Controller aController;
 	/**
-	 * Static so that the key listener and processData reach the same dialog. Each call to loadData
+	 * A field so that the key listener and processData reach the same dialog. Each call to loadData
 	 * replaces it.
 	 */
-	public static TransparentProgressDialog pd;
+	public TransparentProgressDialog pd;
 	View rootView;
 
 	@Override

@@ -55,7 +55,7 @@ public class Listwebsets extends ActionBarActivity implements ProcessData {
 
 	ListView view;
 	Controller aController;
-	public static TransparentProgressDialog pd;
+	public TransparentProgressDialog pd;
 	View rootView;
 	private static String file_url;
 	/**
@@ -148,7 +148,7 @@ public class Listwebsets extends ActionBarActivity implements ProcessData {
 
 	void loadData() {
 		try {
-			// pd is static and shared with processData, which dismisses it, and
+			// pd is a field shared with processData, which dismisses it, and
 			// onDownloadComplete, which shows it again.
 			pd = new TransparentProgressDialog(this, R.drawable.ic_action_refresh);
 			pd.setOnKeyListener(new DialogInterface.OnKeyListener() {

@@ -48,7 +48,7 @@ public class Listwebsubcategories extends ActionBarActivity implements ProcessDa
 
 	ListView view;
 	Controller aController;
-	public static TransparentProgressDialog pd;
+	public TransparentProgressDialog pd;
 	View rootView;
 
 	@Override
@@ -89,7 +89,7 @@ public class Listwebsubcategories extends ActionBarActivity implements ProcessDa
 
 	void loadData() {
 		try {
-			// pd is static; processData dismisses it when the reply arrives.
+			// pd is a field; processData dismisses it when the reply arrives.
 			pd = new TransparentProgressDialog(this,R.drawable.ic_action_refresh);
 			pd.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				@Override

@@ -28,7 +28,7 @@ public class Packages extends ActionBarActivity {
 	Controller aController;
 	int amt;
 	EditText editText;
-	public static TransparentProgressDialog pd;
+	public TransparentProgressDialog pd;
 
 	
 	@Override

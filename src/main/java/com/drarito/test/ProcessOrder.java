@@ -35,7 +35,7 @@ public class ProcessOrder extends ActionBarActivity {
 	String applicationuserid,name,mobile,email;	
 	String packageid,title,testallowed,price,discount,validity,quantity,feeamt;
 	String txnid,txnstatus,txndate,actualpaid,productinfo;
-	public static TransparentProgressDialog pd;
+	public TransparentProgressDialog pd;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

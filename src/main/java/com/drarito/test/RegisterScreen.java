@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 
 public class RegisterScreen extends ActionBarActivity implements ProcessData {
 
-	public static TransparentProgressDialog pd;
+	public TransparentProgressDialog pd;
 	Controller aController;
 	String android_id;
 

@@ -45,7 +45,7 @@ public class Result extends ActionBarActivity implements ProcessData {
 	WebView container;
 	LinearLayout viewexplanation, reviewtest, show, downloadexplanation, mail;
 	String testPath, testName;
-	public static TransparentProgressDialog pd;
+	public TransparentProgressDialog pd;
 	String negativeMarking;
 	Controller aController;
 	XmlValuesModelNew xmlconfiguration;

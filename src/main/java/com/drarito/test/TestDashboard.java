@@ -60,7 +60,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TestDashboard extends ActionBarActivity {
-    public static TransparentProgressDialog pd;
+    public TransparentProgressDialog pd;
     LinearLayout container;
     ScrollView containerinner1;
     ScrollView containerinner2;

@@ -36,7 +36,7 @@ public  class downloadtests   extends Fragment implements ProcessData,OnRefreshL
     Controller aController;
 	ListView view;
 	AdView adView;
-	public static TransparentProgressDialog pd;
+	public TransparentProgressDialog pd;
 	View rootView;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
