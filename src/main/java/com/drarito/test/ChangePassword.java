@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
 public class ChangePassword extends ActionBarActivity implements ProcessData {
 
 	EditText txtforgotemail;
-	public static TransparentProgressDialog pd;
+	public TransparentProgressDialog pd;
 	Controller aController;
 	String android_id,currenttxt,newtxt;
 	
@@ -104,15 +104,13 @@ public class ChangePassword extends ActionBarActivity implements ProcessData {
 
 				else
 				{
-					pd.show();
-
 					SharedPreferences sharedpreferences = this.getSharedPreferences("mobileexam",
 				            Context.MODE_PRIVATE);
 					String email = sharedpreferences.getString("email", "no");
 					
 					if(!email.equalsIgnoreCase("no"))
 					{
-						
+							pd.show();
 							String url = Controller.webpath
 							+ ("test/backend/repository/UserAccount.php?action=changeMobilePassword&email="+ encode(email) +"&current="+ encode(currenttxt) + "&new="+ encode(newtxt) +"&android_id=" + android_id);
 		

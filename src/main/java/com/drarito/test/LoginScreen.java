@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v7.app.ActionBarActivity;
@@ -24,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class LoginScreen extends ActionBarActivity implements ProcessData{
-	public static TransparentProgressDialog pd;
+	public TransparentProgressDialog pd;
 	Controller aController;
 	EditText txtforgotemail;
 	String passtxt, mobiletxt,android_id;
@@ -103,7 +104,7 @@ public class LoginScreen extends ActionBarActivity implements ProcessData{
 							else
 							{	
 								pd.show();
-								String url=Controller.webpath+"test/backend/repository/UserAccount.php?action=loginUser&contact="+mobiletxt+"&password="+passtxt+"&android_id="+android_id;
+								String url=Controller.webpath+"test/backend/repository/UserAccount.php?action=loginUser&contact="+mobiletxt+"&password="+Uri.encode(passtxt)+"&android_id="+android_id;
 								url=url.replace(" ","%20");
 								new GetFromServer(this).execute(url);
 							}	
@@ -130,7 +131,7 @@ public class LoginScreen extends ActionBarActivity implements ProcessData{
 		return matcher.matches();
 	}
 	private boolean isValidPassword(String pass) {
-		if (pass != null) 
+		if (pass != null && pass.length() > 0) 
 			return true;
 		else 
 			return false;
@@ -145,7 +146,7 @@ public class LoginScreen extends ActionBarActivity implements ProcessData{
 	}
 	@Override
 	public void processData(String data) {
-		LoginScreen.pd.dismiss();
+		pd.dismiss();
 		if(data.trim().equalsIgnoreCase("null")){		
 			Toast.makeText(this, "Invalid login details!", Toast.LENGTH_SHORT).show();
 		}
@@ -164,7 +165,6 @@ public class LoginScreen extends ActionBarActivity implements ProcessData{
 					.putString("email",json_data.getString("email"))
 					.putString("contact",json_data.getString("contact"))
 					.putString("pin",json_data.getString("pincode"))
-					.putString("password",json_data.getString("password"))
 					.putString("verified",json_data.getString("flag"))
 					.putBoolean("reg_fee",Boolean.parseBoolean(json_data.getString("reg_fee")))
 					.commit();	

@@ -14,6 +14,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class MainScreen extends ActionBarActivity{
+	Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +43,8 @@ public class MainScreen extends ActionBarActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		new Timer().schedule(
+		timer = new Timer();
+		timer.schedule(
 			new TimerTask() {
 				@Override
 				public void run() {
@@ -61,12 +63,18 @@ public class MainScreen extends ActionBarActivity{
 						Intent intent = new Intent(MainScreen.this, LoginScreen.class);
 						startActivity(intent);					
 					}
-					
+					finish();
 				}
 				
 				
 			}, 3000);
 		
 	}		
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		timer.cancel();
+	}
 
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
@@ -28,7 +29,7 @@ public class MyAccount extends ActionBarActivity implements ProcessData {
 	WebView container;
 	Controller aController;
 	ActionBar actionBar;
-	public static TransparentProgressDialog pd;
+	public TransparentProgressDialog pd;
 	String data="";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +71,7 @@ public class MyAccount extends ActionBarActivity implements ProcessData {
 			SharedPreferences prefs=getSharedPreferences("mobileexam", 0);
 			email=prefs.getString("email","no");
 			if(!email.equalsIgnoreCase("no")){
-				String url=Controller.webpath+"test/backend/repository/UserAccount.php?action=getAccountDetails&id="+email;
+				String url=Controller.webpath+"test/backend/repository/UserAccount.php?action=getAccountDetails&id="+Uri.encode(email);
 				url=url.replace(" ","%20");
 				pd.show();
 				new GetFromServer(this).execute(url);

@@ -22,7 +22,7 @@ import com.drarito.test.utility.TransparentProgressDialog;
 public class VerificationActivity extends ActionBarActivity implements ProcessData,ProcessData1{
 
 	Controller aController;
-	public static TransparentProgressDialog pd;
+	public TransparentProgressDialog pd;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,12 +66,12 @@ public class VerificationActivity extends ActionBarActivity implements ProcessDa
 				Toast.makeText(this, "Internet connection not available",
 						Toast.LENGTH_SHORT).show();
 			} else {
-				// Show ProgressDialog
-				pd.show();
 				SharedPreferences prefs = getSharedPreferences("mobileexam",
 						Context.MODE_PRIVATE);
 				String contact = prefs.getString("contact", "no");
 				if (!contact.equalsIgnoreCase("no")) {
+					// Show ProgressDialog
+					pd.show();
 					String url = Controller.webpath
 							+ "test/backend/repository/UserAccount.php?action=verifyMobile&contact="
 							+ contact + "&code=" + phone;
@@ -90,12 +90,12 @@ public class VerificationActivity extends ActionBarActivity implements ProcessDa
 				Toast.makeText(this, "Internet connection not available",
 						Toast.LENGTH_SHORT).show();
 			} else {
-				// Show ProgressDialog
-				pd.show();
 				SharedPreferences prefs = getSharedPreferences("mobileexam",
 						Context.MODE_PRIVATE);
 				String contact = prefs.getString("contact", "no");
 				if (!contact.equalsIgnoreCase("no")) {
+					// Show ProgressDialog
+					pd.show();
 					String url = Controller.webpath
 							+ "test/backend/repository/UserAccount.php?action=getVerificationCode&contact="
 							+ contact;

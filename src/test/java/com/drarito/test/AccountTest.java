@@ -51,9 +51,10 @@ public class AccountTest extends PortalCase {
 		assertEquals("new", prefs().getString("verified", null));
 		prefs().edit().clear().commit(); // a stored account would skip the login screen
 
-		account("9000000002", "secret", true);
-		assertOpens(Listcategories.class, login("9000000002", "secret"));
+		account("9000000002", "p%26ss%2Bw%23rd", true); // p&ss+w#rd
+		assertOpens(Listcategories.class, login("9000000002", "p&ss+w#rd"));
 		assertEquals("active", prefs().getString("verified", null));
+		assertFalse(prefs().contains("password"));
 	}
 
 	@Test
@@ -68,7 +69,7 @@ public class AccountTest extends PortalCase {
 		type(s, R.id.txtPhone, "90000");
 		click(s, R.id.loginme);
 		assertNotNull(((EditText) s.findViewById(R.id.txtPhone)).getError());
-		assertFalse(LoginScreen.pd.isShowing());
+		assertFalse(s.pd.isShowing());
 	}
 
 	@Test
