@@ -138,7 +138,8 @@ public class Listmediumsonsdcard extends ActionBarActivity
 		
 
             }else{ Intent i = new Intent(Listmediumsonsdcard.this, Listcategories.class);
-                startActivity(i);}
+                startActivity(i);
+                finish();}
 
 			
 			// Build an ad request.

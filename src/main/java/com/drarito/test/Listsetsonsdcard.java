@@ -79,6 +79,7 @@ public class Listsetsonsdcard extends ActionBarActivity implements
 			if (path == null || path.equals("")) {
 				Intent intent = new Intent(this, Listcategories.class);
 				startActivity(intent);
+				finish();
 			} else {
 				setContentView(R.layout.fragment_availabletests);
 				this.listsetsonsdcard = this;

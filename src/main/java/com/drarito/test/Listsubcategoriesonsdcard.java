@@ -62,6 +62,7 @@ public class Listsubcategoriesonsdcard extends ActionBarActivity {
 			if (path == null || path.equals("")) {
 				Intent intent = new Intent(this, Listcategories.class);
 				startActivity(intent);
+				finish();
 			} else {
 				setContentView(R.layout.fragment_availabletests);
 				// Set up Action Bar

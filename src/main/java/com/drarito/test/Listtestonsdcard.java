@@ -73,6 +73,7 @@ public class Listtestonsdcard extends ActionBarActivity
 		if(mediumpath==null||mediumpath.equals("")){
 			Intent intent = new Intent(this, Listcategories.class);
 	        startActivity(intent);
+	        finish();
 			}
 		else {
 			setContentView(R.layout.fragment_availabletests);

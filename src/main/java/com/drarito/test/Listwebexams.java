@@ -68,6 +68,7 @@ public class Listwebexams extends ActionBarActivity implements ProcessData
 		if(mediumid==null||mediumid.equals("")){
 			Intent intent = new Intent(this, Listcategories.class);
 	        startActivity(intent);
+	        finish();
 			}
 		else {
 			setContentView(R.layout.fragment_availabletests);

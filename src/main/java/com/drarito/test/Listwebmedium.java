@@ -69,6 +69,7 @@ public class Listwebmedium extends ActionBarActivity implements ProcessData
 		if(subcategoryid==null||subcategoryid.equals("")){
 			Intent intent = new Intent(this, Listcategories.class);
 	        startActivity(intent);
+	        finish();
 			}
 		else {
 			setContentView(R.layout.fragment_availabletests);

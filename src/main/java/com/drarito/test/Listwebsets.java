@@ -88,9 +88,10 @@ public class Listwebsets extends ActionBarActivity implements ProcessData {
 			String webcategoryid = Controller.webtestnameid;
 			// Without a chosen exam id the list cannot be built, so the user is sent back to
 			// Listcategories and no layout is set.
-			if (webcategoryid.equals("") || webcategoryid == null) {
+			if (webcategoryid == null || webcategoryid.equals("")) {
 				Intent i = new Intent(this, Listcategories.class);
 				startActivity(i);
+				finish();
 			} else {
 				setContentView(R.layout.fragment_availabletests);
 				listwebsets = this;
@@ -138,7 +139,7 @@ public class Listwebsets extends ActionBarActivity implements ProcessData {
 		super.onResume();
 		try {
 			String webcategoryid = Controller.webcategoryid;
-			if (webcategoryid.equals("") || webcategoryid == null) {
+			if (webcategoryid == null || webcategoryid.equals("")) {
 				Intent i = new Intent(this, Listcategories.class);
 				startActivity(i);
 			}

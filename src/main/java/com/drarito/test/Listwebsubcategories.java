@@ -58,9 +58,10 @@ public class Listwebsubcategories extends ActionBarActivity implements ProcessDa
 			String webcategoryid = Controller.webcategoryid;
 			// Without a chosen category there is nothing to ask for, so the user is sent back to
 			// Listcategories and no layout is set.
-			if (webcategoryid.equals("") || webcategoryid == null) {
+			if (webcategoryid == null || webcategoryid.equals("")) {
 				Intent i = new Intent(this, Listcategories.class);
 				startActivity(i);
+				finish();
 			} else {
 				setContentView(R.layout.fragment_availabletests);
 				ActionBar actionbar = getSupportActionBar();
@@ -131,7 +132,7 @@ public class Listwebsubcategories extends ActionBarActivity implements ProcessDa
 		super.onResume();
 		try {
 			String webcategoryid = Controller.webcategoryid;
-			if (webcategoryid.equals("") || webcategoryid == null) {
+			if (webcategoryid == null || webcategoryid.equals("")) {
 				Intent i = new Intent(this, Listcategories.class);
 				startActivity(i);
 			}

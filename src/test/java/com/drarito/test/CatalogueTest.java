@@ -32,6 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -199,6 +200,19 @@ public class CatalogueTest extends PortalCase {
 		assertEquals("This is a Paid Test. Purchase Tests to give all exams.", text(purchase));
 		purchase.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AccountTest.assertOpens(Packages.class, awaitStarted(sets));
+	}
+
+	@Test
+	public void listScreensWithoutAChoiceGoBackToTheCategoriesAndClose() throws Exception {
+		Controller.webcategoryid = Controller.websubcategoryid = Controller.webmediumid = Controller.webtestnameid = null;
+		Controller.categorypath = Controller.subcategorypath = Controller.mediumpath = Controller.testpath = null;
+		for (Class<? extends Activity> screen : Arrays.asList(Listwebsubcategories.class, Listwebmedium.class,
+				Listwebexams.class, Listwebsets.class, Listsubcategoriesonsdcard.class, Listmediumsonsdcard.class,
+				Listtestonsdcard.class, Listsetsonsdcard.class)) {
+			Activity a = Robolectric.buildActivity(screen).create().get();
+			AccountTest.assertOpens(Listcategories.class, shadowOf(a).getNextStartedActivity());
+			assertTrue(screen.getSimpleName(), a.isFinishing());
+		}
 	}
 
 	@Test
