@@ -127,7 +127,7 @@ public class Listmediumsonsdcard extends ActionBarActivity
 					// The choice is handed to Listtestonsdcard through static Controller fields,
 					// not intent extras.
 					Controller.mediumpath = files.get(position).getAbsolutePath();
-					Controller.mediumname = mediums[position];
+					Controller.mediumname = files.get(position).getName();
 					
 					Intent i = new Intent(Listmediumsonsdcard.this, Listtestonsdcard.class);
 					startActivity(i);
@@ -229,9 +229,9 @@ public class Listmediumsonsdcard extends ActionBarActivity
 				@Override
 				public void run()
 				{
-					// Runs off the UI thread. The list changes here, and the adapter is told only
-					// afterwards, on the UI thread.
-					deleteContact(pos);
+					// Runs off the UI thread. deleteContact hands the list change to the UI thread,
+					// ahead of the adapter's notification.
+					final boolean deleted = deleteContact(pos);
 				    runOnUiThread(new Runnable()
 					{
 
@@ -240,7 +240,7 @@ public class Listmediumsonsdcard extends ActionBarActivity
 
 							dialog.dismiss();
 
-							Toast.makeText(getApplicationContext(), "test deleted...", Toast.LENGTH_LONG).show();
+							Toast.makeText(getApplicationContext(), deleted ? "test deleted..." : "Unable to delete test...", Toast.LENGTH_LONG).show();
 							// Must run after deleteContact has changed list, so the rows match the
 							// data again.
 							adapter.notifyDataSetChanged();
@@ -264,19 +264,30 @@ public class Listmediumsonsdcard extends ActionBarActivity
 	
 	}
 	
-	public void deleteContact(int id)
+	public boolean deleteContact(final int id)
 	{
 		try
 		{
 			
-			// Deletes from disk first. If this throws, both lists keep the entry.
+			// Deletes from disk first. If this throws or the entry is still there, both lists
+			// keep it; else the UI thread, where the list view reads them, removes it.
 			DeleteRecursive(files.get(id));
-			files.remove(id);
-			list.remove(id);
+			if (files.get(id).exists())
+				return false;
+			runOnUiThread(new Runnable()
+			{
+				public void run()
+				{
+					files.remove(id);
+					list.remove(id);
+				}
+			});
+			return true;
 
 		}
 		catch (Exception e)
 		{
+			return false;
 		}
 	}
 	

@@ -111,7 +111,7 @@ public class Listsubcategoriesonsdcard extends ActionBarActivity {
 						// tapped folder.
 						Controller.subcategorypath = files.get(position)
 								.getAbsolutePath();
-						Controller.subcategoryname = subcategories[position];
+						Controller.subcategoryname = files.get(position).getName();
 						Intent intent = new Intent(Listsubcategoriesonsdcard.this,
 								Listmediumsonsdcard.class);
 						startActivity(intent);
@@ -182,7 +182,7 @@ public class Listsubcategoriesonsdcard extends ActionBarActivity {
 			Runnable myRun = new Runnable() {
 				@Override
 				public void run() {
-					deleteContact(pos);
+					final boolean deleted = deleteContact(pos);
 
 					runOnUiThread(new Runnable() {
 
@@ -190,7 +190,7 @@ public class Listsubcategoriesonsdcard extends ActionBarActivity {
 						public void run() {
 							dialog.dismiss();
 							Toast.makeText(getApplicationContext(),
-									"test deleted...", Toast.LENGTH_LONG)
+									deleted ? "test deleted..." : "Unable to delete test...", Toast.LENGTH_LONG)
 									.show();
 							adapter.notifyDataSetChanged();
 						}
@@ -204,15 +204,24 @@ public class Listsubcategoriesonsdcard extends ActionBarActivity {
 	}
 
 	/**
-	 * Removes the folder from disk, then removes the same index from files and list so they stay
-	 * aligned. An index out of range is ignored.
+	 * Removes the folder from disk, then has the UI thread, where the list view reads them, remove
+	 * the same index from files and list so they stay aligned. Returns whether the folder is gone;
+	 * an index out of range is ignored.
 	 */
-	public void deleteContact(int id) {
+	public boolean deleteContact(final int id) {
 		try {
 			DeleteRecursive(files.get(id));
-			files.remove(id);
-			list.remove(id);
+			if (files.get(id).exists())
+				return false;
+			runOnUiThread(new Runnable() {
+				public void run() {
+					files.remove(id);
+					list.remove(id);
+				}
+			});
+			return true;
 		} catch (Exception e) {
+			return false;
 		}
 	}
 

@@ -117,10 +117,10 @@ public class Listtestonsdcard extends ActionBarActivity
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
                 	final Controller aController = (Controller) getApplicationContext();
-                	// The tapped position indexes both files and subcategories, which share order,
-                	// so the path and the name describe the same entry.
+                	// The tapped position indexes files, which deletions keep in row order, so the
+                	// path and the name describe the same entry.
                 	Controller.testpath = files.get(position).getAbsolutePath();
-                	Controller.testname = subcategories[position];
+                	Controller.testname = files.get(position).getName();
                 	
                 	Intent intent = new Intent(Listtestonsdcard.this, Listsetsonsdcard.class);
                     startActivity(intent);
@@ -179,12 +179,12 @@ public class Listtestonsdcard extends ActionBarActivity
 	    Runnable myRun = new Runnable(){
 	        @Override
 		public void run() {
-	        	deleteContact(pos);
+	        	final boolean deleted = deleteContact(pos);
 	            runOnUiThread(new Runnable() {
 	                @Override
 					public void run() {
 	                	dialog.dismiss();
-	    				Toast.makeText(getApplicationContext(), "test deleted...", Toast.LENGTH_LONG).show();
+	    				Toast.makeText(getApplicationContext(), deleted ? "test deleted..." : "Unable to delete test...", Toast.LENGTH_LONG).show();
 	    				adapter.notifyDataSetChanged();
 	    			}
 	            });
@@ -195,15 +195,21 @@ public class Listtestonsdcard extends ActionBarActivity
 		}catch(Exception e){}
 	}
 	/**
-	 * Deletes the entry from disk, then removes index id from files and then list, in that order.
-	 * An exception ends the call at the step that threw.
+	 * Deletes the entry from disk; once it is gone, the UI thread, where the list view reads them,
+	 * removes index id from files and then list. Returns whether the entry is gone.
 	 */
-	public void deleteContact(int id){
+	public boolean deleteContact(final int id){
 		try{
 		    DeleteRecursive(files.get(id));
-		    files.remove(id);
-		    list.remove(id);
-		}catch(Exception e){}
+		    if(files.get(id).exists()) return false;
+		    runOnUiThread(new Runnable() {
+		        public void run() {
+		            files.remove(id);
+		            list.remove(id);
+		        }
+		    });
+		    return true;
+		}catch(Exception e){return false;}
 		}
 	/**
 	 * Depth-first: children go before their directory, because deleting a non-empty directory does

@@ -1,5 +1,6 @@
 package com.drarito.test;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -178,19 +179,21 @@ public  class availabletests   extends Fragment implements OnRefreshListener{
 			 */
 			private void deleteAction() {
 				try{
-					final ProgressDialog dialog = ProgressDialog.show(getActivity(), "", "deleting...please wait", true);
+					// Kept here, as getActivity() is null once the fragment is detached.
+					final Activity activity = getActivity();
+					final ProgressDialog dialog = ProgressDialog.show(activity, "", "deleting...please wait", true);
 
 					Runnable myRun = new Runnable() {
 						
 						@Override
 						public void run() {
-							availabletests.this.deleteContact(pos);
-							getActivity().runOnUiThread(new Runnable() {
+							final boolean deleted = availabletests.this.deleteContact(pos);
+							activity.runOnUiThread(new Runnable() {
 								
 								@Override
 								public void run() {
 									dialog.dismiss();
-									Toast.makeText(getActivity(), "test deleted...", Toast.LENGTH_LONG).show();
+									Toast.makeText(activity, deleted ? "test deleted..." : "Unable to delete test...", Toast.LENGTH_LONG).show();
 									adapter.notifyDataSetChanged();
 								}
 							});
@@ -209,16 +212,24 @@ public  class availabletests   extends Fragment implements OnRefreshListener{
 
 			/**
 			 * id is a row position. The folder, its files entry and its list entry are removed at
-			 * the same index so the lists stay aligned.
+			 * the same index so the lists stay aligned; the entries on the UI thread, where the list
+			 * view reads them. Returns whether the folder is gone.
 			 */
-			public void deleteContact(int id) {
+			public boolean deleteContact(final int id) {
 				try{
 					DeleteRecursive(files.get(id));
-					files.remove(id);
-					list.remove(id);
+					if (files.get(id).exists())
+						return false;
+					view.post(new Runnable() {
+						public void run() {
+							files.remove(id);
+							list.remove(id);
+						}
+					});
+					return true;
 				}catch(Exception ex)
 				{
-					
+					return false;
 				}
 			}
 			

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 14: the sets on the device, from the home screen's "Tests on Device" tab. */
 public class DeviceTestsTest extends PortalCase {
@@ -84,6 +86,53 @@ public class DeviceTestsTest extends PortalCase {
 
 	private static ListView list(Activity a) {
 		return (ListView) a.findViewById(R.id.listview);
+	}
+
+	/**
+	 * Deletes the row by its context menu, and checks that its folder goes first and the rows
+	 * change only on the UI thread, the list view's own.
+	 */
+	private static void delete(ListView list, int position, File folder) throws Exception {
+		int rows = list.getAdapter().getCount();
+		assertTrue(list.getChildAt(position).performLongClick());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		for (long end = System.currentTimeMillis() + 10000; folder.exists(); Thread.sleep(20))
+			assertTrue("timed out", System.currentTimeMillis() < end);
+		Thread.sleep(200);
+		assertEquals(rows, list.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(rows - 1, list.getAdapter().getCount());
+		assertEquals("test deleted...", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void afterADeleteEachRowStillOpensItsOwnFolderUnderItsOwnName() throws Exception {
+		storeAccount("9000000023", "active");
+		onDevice("Banking/Clerk/English/Prelims/Set 1");
+		String tests = BasePaths.base + BasePaths.tests;
+		String[] first = { "A", "Banking/A", "Banking/Clerk/A", "Banking/Clerk/English/A", "Banking/Clerk/English/Prelims/A" };
+		for (String folder : first)
+			assertTrue(new File(tests + folder).mkdir());
+
+		Listcategories home = start(Listcategories.class);
+		ListView tab = null;
+		for (Fragment f : home.getSupportFragmentManager().getFragments())
+			if (f instanceof availabletests)
+				tab = (ListView) f.getView().findViewById(R.id.listview);
+		delete(tab, 0, new File(tests + first[0]));
+		Activity subcategories = tap(home, tab, 0, Listsubcategoriesonsdcard.class);
+		delete(list(subcategories), 0, new File(tests + first[1]));
+		Activity mediums = tap(subcategories, list(subcategories), 0, Listmediumsonsdcard.class);
+		assertEquals("Clerk", Controller.subcategoryname);
+		delete(list(mediums), 0, new File(tests + first[2]));
+		Activity exams = tap(mediums, list(mediums), 0, Listtestonsdcard.class);
+		assertEquals("English", Controller.mediumname);
+		delete(list(exams), 0, new File(tests + first[3]));
+		Activity sets = tap(exams, list(exams), 0, Listsetsonsdcard.class);
+		assertEquals("Prelims", Controller.testname);
+		assertEquals(tests + "Banking/Clerk/English/Prelims", Controller.testpath);
+		delete(list(sets), 0, new File(tests + first[4]));
+		assertEquals("Set 1", row(list(sets), 0));
 	}
 
 	@Test
