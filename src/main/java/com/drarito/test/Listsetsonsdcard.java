@@ -159,8 +159,6 @@ public class Listsetsonsdcard extends ActionBarActivity implements
 									"Internet connection not available",
 									Toast.LENGTH_SHORT).show();
 						} else {
-							// Stays up until processData dismisses it or the user presses Back.
-							pd.show();
 							SharedPreferences mobileexam = getSharedPreferences("mobileexam",
 									Context.MODE_PRIVATE);
 							// "no" is the default when no email is stored, and in that case no
@@ -171,14 +169,16 @@ public class Listsetsonsdcard extends ActionBarActivity implements
 									.getContentResolver(),Settings.Secure.ANDROID_ID); 
 							
 							// A plain config.xml is turned into an encrypted "config" file keyed
-							// by the set folder name, then deleted. Later taps find no config.xml
-							// and skip this step.
+							// by the set folder name, then deleted once that is written. Later
+							// taps find no config.xml and skip this step.
 							File f = new File(tpath + "/config.xml");
 							if(f.exists()){
-								createEncryptedConfigFile(tpath, folders[folders.length - 1]);
-								f.delete();
+								if (createEncryptedConfigFile(tpath, folders[folders.length - 1]))
+									f.delete();
 							} 
 							if (!email.equalsIgnoreCase("no")) {
+								// Stays up until processData dismisses it or the user presses Back.
+								pd.show();
 								String url = Controller.webpath
 										+ "test/backend/repository/UserAccount.php?action=getMobileTestAccessDetails&id="
 										+ email
@@ -208,17 +208,21 @@ public class Listsetsonsdcard extends ActionBarActivity implements
 
 	/**
 	 * Writes the encrypted bytes of fpath/config.xml to fpath/config, replacing any earlier file.
-	 * Failures are printed or ignored.
+	 * Returns whether it was written; failures are printed or ignored.
 	 */
-	private void createEncryptedConfigFile(String fpath, String encrpytitle) {
+	private boolean createEncryptedConfigFile(String fpath, String encrpytitle) {
 		try {
 			Cryptography c = new Cryptography();
 			byte encodedString[] = c.EncryptConfig(fpath + "/config.xml",encrpytitle);
 			try {
 				FileOutputStream fileOuputStream = new FileOutputStream(fpath
 						+ "/config");
-				fileOuputStream.write(encodedString);
-				fileOuputStream.close();
+				try {
+					fileOuputStream.write(encodedString);
+				} finally {
+					fileOuputStream.close();
+				}
+				return true;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -226,6 +230,7 @@ public class Listsetsonsdcard extends ActionBarActivity implements
 			}
 		} catch (Exception e) {
 		}
+		return false;
 	}
 
 	/**

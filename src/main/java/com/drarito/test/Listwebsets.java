@@ -334,7 +334,6 @@ public class Listwebsets extends ActionBarActivity implements ProcessData {
 										"Internet connection not available",
 										Toast.LENGTH_SHORT).show();
 							} else {
-								pd.show();
 								SharedPreferences sharedPref = getSharedPreferences(
 										"mobileexam", Context.MODE_PRIVATE);
 								// "no" stands for no stored email; in that case no access request
@@ -346,6 +345,7 @@ public class Listwebsets extends ActionBarActivity implements ProcessData {
 												Settings.Secure.ANDROID_ID);
 
 								if (!email.equalsIgnoreCase("no")) {
+									pd.show();
 									// This request sends the names of category, subcategory,
 									// medium, exam and set, while loadData sends their ids.
 									String path = Controller.webpath

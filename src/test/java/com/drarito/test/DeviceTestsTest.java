@@ -163,6 +163,12 @@ public class DeviceTestsTest extends PortalCase {
 		final ListView setList = list(sets);
 		assertEquals(2, setList.getAdapter().getCount());
 
+		File blocked = new File(free, "config");
+		assertTrue(blocked.mkdir()); // the encrypted config cannot be written: the plain one stays
+		setList.performItemClick(null, 0, 0);
+		assertTrue(new File(free, "config.xml").exists());
+		awaitStarted(sets);
+		assertTrue(blocked.delete());
 		setList.performItemClick(null, 0, 0);
 		assertFalse(new File(free, "config.xml").exists());
 		assertArrayEquals(Files.readAllBytes(new File(CATALOGUE + "Banking/Clerk/English/Prelims/Set 1/config.xml").toPath()),
