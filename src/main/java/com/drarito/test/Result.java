@@ -122,7 +122,7 @@ public class Result extends ActionBarActivity implements ProcessData {
 				Controller.examname = temp[temp.length - 2];
 				Controller.setname = temp[temp.length - 1];
 			} catch (Exception ex) {
-				String temp[] = testPath.split("\\");
+				String temp[] = testPath.split("\\\\");
 				Controller.categoryname = temp[temp.length - 5];
 				Controller.subcategoryname = temp[temp.length - 4];
 				Controller.mediumname = temp[temp.length - 3];

@@ -246,21 +246,28 @@ public class ReviewTest extends ActionBarActivity{
 				else
 					review.setText("Review");
 				Cryptography c=new Cryptography();
-				byte []original= c.getImagedata(filepath+xmlconfiguration.getQuestions().get(0).getQuestion());
-				InputStream is1=new ByteArrayInputStream(original);
-				// BitmapFactory returns null for bytes it cannot decode, which leaves the view
-				// empty.
-				Bitmap b=BitmapFactory.decodeStream(is1);
-				img.setImageBitmap(b);
-				byte []original1= c.getImagedata(filepath+xmlconfiguration.getQuestions().get(0).getOption());
-				InputStream is2=new ByteArrayInputStream(original1);
-				Bitmap c1=BitmapFactory.decodeStream(is2);
-				img1.setImageBitmap(c1);
+				// "default" marks a part that has no image, so none is loaded for it.
+				if(!xmlconfiguration.getQuestions().get(0).getQuestion().equalsIgnoreCase("default")){
+					byte []original= c.getImagedata(filepath+xmlconfiguration.getQuestions().get(0).getQuestion());
+					InputStream is1=new ByteArrayInputStream(original);
+					// BitmapFactory returns null for bytes it cannot decode, which leaves the view
+					// empty.
+					Bitmap b=BitmapFactory.decodeStream(is1);
+					img.setImageBitmap(b);
+				}
+				if(!xmlconfiguration.getQuestions().get(0).getOption().equalsIgnoreCase("default")){
+					byte []original1= c.getImagedata(filepath+xmlconfiguration.getQuestions().get(0).getOption());
+					InputStream is2=new ByteArrayInputStream(original1);
+					Bitmap c1=BitmapFactory.decodeStream(is2);
+					img1.setImageBitmap(c1);
+				}
 				
-				byte [] byteArray = c.getImagedata(filepath+xmlconfiguration.getQuestions().get(0).getInstruction());
-				InputStream is3=new ByteArrayInputStream(byteArray);
-				Bitmap d=BitmapFactory.decodeStream(is3);
-	        	instruction.setImageBitmap(d);
+				if(!xmlconfiguration.getQuestions().get(0).getInstruction().equalsIgnoreCase("default")){
+					byte [] byteArray = c.getImagedata(filepath+xmlconfiguration.getQuestions().get(0).getInstruction());
+					InputStream is3=new ByteArrayInputStream(byteArray);
+					Bitmap d=BitmapFactory.decodeStream(is3);
+		        	instruction.setImageBitmap(d);
+				}
 				
 		}catch(Exception e){
 			
@@ -287,6 +294,7 @@ public class ReviewTest extends ActionBarActivity{
 				
 					Intent i=new Intent(ReviewTest.this,Listcategories.class);
 				startActivity(i);
+				finish();
 				
 			}
 		});
@@ -493,7 +501,9 @@ public class ReviewTest extends ActionBarActivity{
 			Controller.xmlexplanationconfiguration=parser.data;
 			
 		} catch(Exception e) {
-			// A read or parse failure shows a message and then opens the exit confirmation.
+			// A read or parse failure shows a message, leaves the explanations off and then opens
+			// the exit confirmation.
+			flag=false;
 			Toast.makeText(this, "Error while loading Test.", Toast.LENGTH_LONG).show();
 			this.onBackPressed();
 		}
@@ -571,7 +581,9 @@ public class ReviewTest extends ActionBarActivity{
 			      }else{
 			          Toast.makeText(this, "Unable to share...", Toast.LENGTH_SHORT).show();
 			      }		
-			}catch(Exception e){}
+			}catch(Exception e){
+				Toast.makeText(this, "Unable to share...", Toast.LENGTH_SHORT).show();
+			}
 			// Runs whether or not the capture succeeded, and reloads the current question's images
 			// and explanation.
 			loadQuestionAfterShare(currentQue);

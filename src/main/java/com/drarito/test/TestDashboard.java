@@ -419,28 +419,41 @@ public class TestDashboard extends ActionBarActivity {
                     + xmlconfiguration.getQuestions().get(0)
                     .getSection());
             Cryptography c = new Cryptography();
-            byte[] decodedString = c.getImagedata(filepath
-                    + xmlconfiguration.getQuestions().get(0)
-                    .getQuestion());
-            InputStream inputStream = new ByteArrayInputStream(decodedString);
+            byte[] decodedString;
+            InputStream inputStream;
+            Bitmap bitmap;
+            // "default" marks a part that has no image, so none is loaded for it.
+            if (!xmlconfiguration.getQuestions().get(0).getQuestion()
+                    .equalsIgnoreCase("default")) {
+                decodedString = c.getImagedata(filepath
+                        + xmlconfiguration.getQuestions().get(0)
+                        .getQuestion());
+                inputStream = new ByteArrayInputStream(decodedString);
 
-            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                bitmap = BitmapFactory.decodeStream(inputStream);
 
-            img.setImageBitmap(bitmap);
-            decodedString = c.getImagedata(filepath
-                    + xmlconfiguration.getQuestions().get(0)
-                    .getOption());
-            inputStream = new ByteArrayInputStream(decodedString);
-            bitmap = BitmapFactory.decodeStream(inputStream);
+                img.setImageBitmap(bitmap);
+            }
+            if (!xmlconfiguration.getQuestions().get(0).getOption()
+                    .equalsIgnoreCase("default")) {
+                decodedString = c.getImagedata(filepath
+                        + xmlconfiguration.getQuestions().get(0)
+                        .getOption());
+                inputStream = new ByteArrayInputStream(decodedString);
+                bitmap = BitmapFactory.decodeStream(inputStream);
 
-            img1.setImageBitmap(bitmap);
-            decodedString = c.getImagedata(filepath
-                    + xmlconfiguration.getQuestions().get(0)
-                    .getInstruction());
-            inputStream = new ByteArrayInputStream(decodedString);
-            bitmap = BitmapFactory.decodeStream(inputStream);
+                img1.setImageBitmap(bitmap);
+            }
+            if (!xmlconfiguration.getQuestions().get(0).getInstruction()
+                    .equalsIgnoreCase("default")) {
+                decodedString = c.getImagedata(filepath
+                        + xmlconfiguration.getQuestions().get(0)
+                        .getInstruction());
+                inputStream = new ByteArrayInputStream(decodedString);
+                bitmap = BitmapFactory.decodeStream(inputStream);
 
-            instruction.setImageBitmap(bitmap);
+                instruction.setImageBitmap(bitmap);
+            }
             lastinstruction = xmlconfiguration.getQuestions().get(0)
                     .getInstruction();
             lastpassage = xmlconfiguration.getQuestions()
@@ -486,7 +499,7 @@ public class TestDashboard extends ActionBarActivity {
         gridView.setVerticalSpacing(10);
         gridView.setHorizontalSpacing(10);
         gridView.setGravity(Gravity.CENTER);
-        gridView.smoothScrollToPosition(currentQue);
+        gridView.smoothScrollToPosition(currentQue - startQue);
         builder.setView(gridView);
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
@@ -1233,6 +1246,7 @@ public class TestDashboard extends ActionBarActivity {
         i.putExtra("sections", sections);
         i.putExtra("sectionindex", questionstartindexsection);
         startActivity(i);
+        finish();
 
     }
 
@@ -1257,6 +1271,7 @@ public class TestDashboard extends ActionBarActivity {
                         Intent i = new Intent(TestDashboard.this,
                                 Listcategories.class);
                         startActivity(i);
+                        finish();
                     }
                 });
 
@@ -1435,6 +1450,9 @@ public class TestDashboard extends ActionBarActivity {
                 }
 
             } catch (Exception e) {
+                Toast.makeText(TestDashboard.this,
+                        "Unable to share...",
+                        Toast.LENGTH_SHORT).show();
             }
 
             // Reloads the current question's three images after capture. It runs whether or not

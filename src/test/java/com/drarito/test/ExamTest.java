@@ -7,6 +7,7 @@ import static com.drarito.test.DeviceTestsTest.encrypt;
 import static com.drarito.test.DeviceTestsTest.onDevice;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -221,6 +222,7 @@ public class ExamTest extends PortalCase {
 		assertEquals("Time expired.Please proceed to view result", dialogText());
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertOpens(Result.class, shadowOf(dash).getNextStartedActivity());
+		assertTrue(dash.isFinishing()); // back from the result does not reopen the test
 
 		click(dash, R.id.endtest);
 		press(DialogInterface.BUTTON_POSITIVE);
@@ -230,6 +232,18 @@ public class ExamTest extends PortalCase {
 		assertEquals("Set 1", result.getStringExtra("testName"));
 		assertEquals(Arrays.asList("Reasoning", "English"), result.getStringArrayListExtra("sections"));
 		assertEquals(Arrays.asList("1", "3"), result.getStringArrayListExtra("sectionindex"));
+	}
+
+	@Test
+	public void aFirstQuestionWithoutAnOptionImageShowsItsInstruction() throws Exception {
+		File set = onDevice(SET);
+		File xml = new File(set, "config.xml");
+		Files.write(xml.toPath(), new String(Files.readAllBytes(xml.toPath()), "UTF-8")
+				.replaceFirst("option=\"o1.png\"", "option=\"default\"").getBytes("UTF-8"));
+		encrypt(set, set.getName());
+		TestDashboard dash = begin(set);
+		assertTrue(hasImage(dash, R.id.imageView1) && hasImage(dash, R.id.instruction));
+		assertFalse(hasImage(dash, R.id.imageView2));
 	}
 
 	@Test
@@ -296,5 +310,14 @@ public class ExamTest extends PortalCase {
 		assertEquals("Not Attempted (3 is correct)", text(review, R.id.answer));
 		swipe(review, true);
 		assertEquals("You have reached to the end of test", ShadowToast.getTextOfLatestToast());
+
+		File other = downloaded("Banking/Clerk/English/Prelims/Set 2", false);
+		assertTrue(new File(other, "Explanation").mkdir());
+		Files.write(new File(other, "Explanation/config").toPath(), new byte[] { 1, 2, 3 });
+		Result unreadable = finish(other, "3");
+		click(unreadable, R.id.loop);
+		ReviewTest none = start(ReviewTest.class, shadowOf(unreadable).getNextStartedActivity());
+		assertEquals("Error while loading Test.", ShadowToast.getTextOfLatestToast());
+		assertFalse(hasImage(none, R.id.imageView3));
 	}
 }
