@@ -3,6 +3,7 @@ package com.drarito.test;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v7.app.ActionBarActivity;
@@ -59,8 +60,8 @@ public class RegisterScreen extends ActionBarActivity implements ProcessData {
 		String password = check(R.id.txtPassword, ".+", "Enter your password");
 		if (name == null || email == null || phone == null || pincode == null || password == null)
 			return;
-		send(Controller.webpath + "test/backend/repository/UserAccount.php?action=registerUser&name=" + name
-				+ "&email=" + email + "&contact=" + phone + "&pincode=" + pincode + "&password=" + password
+		send(Controller.webpath + "test/backend/repository/UserAccount.php?action=registerUser&name=" + Uri.encode(name)
+				+ "&email=" + Uri.encode(email) + "&contact=" + phone + "&pincode=" + pincode + "&password=" + Uri.encode(password)
 				+ "&android_id=" + android_id);
 	}
 

@@ -1,5 +1,6 @@
 package com.drarito.test;
 
+import android.net.Uri;
 import android.view.View;
 
 /** Binds the account to this device, so that it may log in from here. */
@@ -20,6 +21,6 @@ public class ResetScreen extends RegisterScreen {
 		String password = check(R.id.txtPassword, ".+", "Enter your password");
 		if (phone != null && password != null)
 			send(Controller.webpath + "test/backend/repository/UserAccount.php?action=resetDevice&contact=" + phone
-					+ "&password=" + password + "&android_id=" + android_id);
+					+ "&password=" + Uri.encode(password) + "&android_id=" + android_id);
 	}
 }

@@ -83,10 +83,10 @@ public class AccountTest extends PortalCase {
 		type(s, R.id.txtEmail, "new@mail.example");
 		type(s, R.id.txtPhone, "9000000003");
 		type(s, R.id.txtPincode, "110001");
-		type(s, R.id.txtPassword, "secret");
+		type(s, R.id.txtPassword, "s&cret");
 		click(s, R.id.register);
 		assertOpens(LoginScreen.class, awaitStarted(s));
-		assertOpens(VerificationActivity.class, login("9000000003", "secret"));
+		assertOpens(VerificationActivity.class, login("9000000003", "s&cret"));
 
 		click(s, R.id.register);
 		awaitToast("Mobile already registered!");
@@ -94,22 +94,22 @@ public class AccountTest extends PortalCase {
 
 	@Test
 	public void newDeviceLetsTheAccountLogInHere() throws Exception {
-		account("9000000004", "secret", true);
+		account("9000000004", "s%26cret", true); // s&cret
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.Secure.ANDROID_ID, "second-phone");
 		LoginScreen login = start(LoginScreen.class);
 		type(login, R.id.txtPhone, "9000000004");
-		type(login, R.id.txtPassword, "secret");
+		type(login, R.id.txtPassword, "s&cret");
 		click(login, R.id.loginme);
 		awaitToast("Invalid login details!");
 
 		click(login, R.id.newDevice);
 		ResetScreen s = start(ResetScreen.class, shadowOf(login).getNextStartedActivity());
 		type(s, R.id.txtPhone, "9000000004");
-		type(s, R.id.txtPassword, "secret");
+		type(s, R.id.txtPassword, "s&cret");
 		click(s, R.id.reset);
 		assertOpens(LoginScreen.class, awaitStarted(s));
-		assertOpens(Listcategories.class, login("9000000004", "secret"));
+		assertOpens(Listcategories.class, login("9000000004", "s&cret"));
 	}
 
 	@Test
