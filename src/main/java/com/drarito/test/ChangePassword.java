@@ -154,11 +154,11 @@ public class ChangePassword extends ActionBarActivity implements ProcessData {
 		pd.dismiss();
 		if(result.trim().equalsIgnoreCase("null"))
 		{
-			Toast.makeText(this, "Invalid details!", 0).show();
+			Toast.makeText(this, "Invalid details!", Toast.LENGTH_SHORT).show();
 		}
 		else
 		{
-			Toast.makeText(this, "Password changed successfully!", 1).show();
+			Toast.makeText(this, "Password changed successfully!", Toast.LENGTH_LONG).show();
 			Intent in=new Intent(this, Listcategories.class);
 			startActivity(in);
 		}

@@ -73,7 +73,7 @@ public class ChangeTheme extends ActionBarActivity {
 				    
 				    SharedPreferences.Editor editor = sharedpreferences.edit();
 					 
-				    editor.putString("colorNameKey", themeColorValue[position]);
+				    editor.putString(Name, themeColorValue[position]);
 				    editor.commit();
 				    Toast.makeText(getApplicationContext(), "Theme changed to " + themeColorName[position], Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(ChangeTheme.this, Listcategories.class);

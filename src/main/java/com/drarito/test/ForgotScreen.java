@@ -133,11 +133,11 @@ public class ForgotScreen extends ActionBarActivity implements ProcessData {
 		pd.dismiss();
 		if(result.trim().equalsIgnoreCase("null"))
 		{
-			Toast.makeText(this, "Mobile not found!", 0).show();
+			Toast.makeText(this, "Mobile not found!", Toast.LENGTH_SHORT).show();
 		}
 		else
 		{
-			Toast.makeText(this, "Check your mobile/email!", 1).show();
+			Toast.makeText(this, "Check your mobile/email!", Toast.LENGTH_LONG).show();
 			Intent in=new Intent(this, LoginScreen.class);
 			startActivity(in);
 		}

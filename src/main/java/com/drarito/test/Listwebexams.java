@@ -116,10 +116,9 @@ public class Listwebexams extends ActionBarActivity implements ProcessData
 		            @Override
 		            public boolean onKey(DialogInterface dialog, int keyCode,KeyEvent event) {
 		                    boolean b=false;
-		                    // Key code 4 is KEYCODE_BACK. Pressing back closes the spinner and
-		                    // consumes the event, but the request keeps running and its result
-		                    // still reaches processData.
-		                    if(keyCode==4){
+		                    // Pressing back closes the spinner and consumes the event, but the
+		                    // request keeps running and its result still reaches processData.
+		                    if(keyCode==KeyEvent.KEYCODE_BACK){
 		                    	pd.dismiss();
 		                    	
 		                    	Toast.makeText(getApplicationContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();

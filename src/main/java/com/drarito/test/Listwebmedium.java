@@ -116,9 +116,9 @@ public class Listwebmedium extends ActionBarActivity implements ProcessData
 		            @Override
 		            public boolean onKey(DialogInterface dialog, int keyCode,KeyEvent event) {
 		                    boolean b=false;
-		                    // Key code 4 is KEYCODE_BACK. Back closes the spinner and consumes the
-		                    // event, but the request still completes and calls processData.
-		                    if(keyCode==4){
+		                    // Back closes the spinner and consumes the event, but the request still
+		                    // completes and calls processData.
+		                    if(keyCode==KeyEvent.KEYCODE_BACK){
 		                    	pd.dismiss();
 		                    	
 		                    	Toast.makeText(getApplicationContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();

@@ -55,7 +55,7 @@ public class LoginScreen extends ActionBarActivity implements ProcessData{
 		aController=(Controller)getApplicationContext();
 		android_id = Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID); 
 		
-		SharedPreferences prefs=getSharedPreferences("mobileexam",0);
+		SharedPreferences prefs=getSharedPreferences("mobileexam",MODE_PRIVATE);
 		String devicename=prefs.getString("name","no");
 		if(!devicename.equalsIgnoreCase("no")){
 			Intent intent = new Intent(LoginScreen.this, Listcategories.class);

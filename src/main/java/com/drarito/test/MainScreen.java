@@ -48,7 +48,7 @@ public class MainScreen extends ActionBarActivity{
 			new TimerTask() {
 				@Override
 				public void run() {
-					SharedPreferences prefs=getSharedPreferences("mobileexam",0);
+					SharedPreferences prefs=getSharedPreferences("mobileexam",MODE_PRIVATE);
 					String devicename=prefs.getString("name","no");
 					if(!devicename.equalsIgnoreCase("no")){
 						String varified=prefs.getString("verified","no");

@@ -45,7 +45,7 @@ public class MyAccount extends ActionBarActivity implements ProcessData {
 		setTitle(s);
 
 		container=(WebView)findViewById(R.id.webView1);
-		container.setBackgroundColor(0); 
+		container.setBackgroundColor(Color.TRANSPARENT);
 		pd=new TransparentProgressDialog(this,R.drawable.ic_action_refresh);
 		pd.setOnKeyListener(new DialogInterface.OnKeyListener(){
 		  @Override
@@ -68,7 +68,7 @@ public class MyAccount extends ActionBarActivity implements ProcessData {
 		}
 		else
 		{
-			SharedPreferences prefs=getSharedPreferences("mobileexam", 0);
+			SharedPreferences prefs=getSharedPreferences("mobileexam", MODE_PRIVATE);
 			email=prefs.getString("email","no");
 			if(!email.equalsIgnoreCase("no")){
 				String url=Controller.webpath+"test/backend/repository/UserAccount.php?action=getAccountDetails&id="+Uri.encode(email);

@@ -70,7 +70,7 @@ public class Result extends ActionBarActivity implements ProcessData {
 		aController = (Controller) getApplicationContext();
 		xmlconfiguration = Controller.xmlconfiguration;
 		container = (WebView) findViewById(R.id.webView1);
-		container.setBackgroundColor(0x00000000);
+		container.setBackgroundColor(Color.TRANSPARENT);
 		reviewtest = (LinearLayout) findViewById(R.id.review);
 		show = (LinearLayout) findViewById(R.id.loop);
 		mail = (LinearLayout) findViewById(R.id.email);

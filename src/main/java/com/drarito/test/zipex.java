@@ -42,9 +42,8 @@ public class zipex  extends     ActionBarActivity {
 					
 				CheckStorageAvailable c=new CheckStorageAvailable();
 				
-				 // Shows "true" or "false" from the storage check. A duration of 1 equals
-				 // Toast.LENGTH_LONG.
-				 Toast.makeText(getApplicationContext(), c.isExternalStorageAvailableAndWriteable()+"", 1).show();
+				 // Shows "true" or "false" from the storage check.
+				 Toast.makeText(getApplicationContext(), c.isExternalStorageAvailableAndWriteable()+"", Toast.LENGTH_LONG).show();
 			}
 			int pos=0;
 			
@@ -57,11 +56,11 @@ public class zipex  extends     ActionBarActivity {
 				// tests, ending in a slash.
 				ArchiveZipFiles.mUnpackZipFile(BasePaths.base+BasePaths.downloads+"temp.zip", BasePaths.base+BasePaths.tests+"Banks Test/");
 				ArchiveZipFiles.unzipDestination.toString();
-			Toast.makeText(getApplicationContext(),  "ok", 1).show();
+			Toast.makeText(getApplicationContext(),  "ok", Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
 			
 			// Any failure during unpacking shows a toast and logs the exception.
-			Toast.makeText(getApplicationContext(),  "fila", 1).show();
+			Toast.makeText(getApplicationContext(),  "fila", Toast.LENGTH_LONG).show();
 		Log.e("FileSelectorTestActivity", "File select error", e);
 
 		}
