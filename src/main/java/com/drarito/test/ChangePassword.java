@@ -117,7 +117,7 @@ public class ChangePassword extends ActionBarActivity implements ProcessData {
 							
 							url = url.replace(" ", "%20");
 		
-							new GetFromServer(this).execute(new String[] { url });
+							new GetFromServer(this).execute(url);
 			
 					}
 					

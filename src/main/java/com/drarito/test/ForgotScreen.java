@@ -99,7 +99,7 @@ public class ForgotScreen extends ActionBarActivity implements ProcessData {
 						
 						url = url.replace(" ", "%20");
 	
-						new GetFromServer(this).execute(new String[] { url });
+						new GetFromServer(this).execute(url);
 				
 						}
 				

@@ -22,7 +22,6 @@ import com.drarito.test.utility.XmlValuesModelNew;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -127,7 +126,6 @@ public class Instruction extends ActionBarActivity {
 			xr.parse(is);
 
 			// Get our data through the passed in handler
-			Controller.xmlconfiguration = null;
 			Controller.xmlconfiguration = xmlHandler.data;
 
 			if (Controller.xmlconfiguration != null) {
@@ -157,8 +155,6 @@ public class Instruction extends ActionBarActivity {
 		//to convert byte array into inputstream
 
 		InputStream is = new ByteArrayInputStream(imgData);
-
-		File file = new File(filenamex);
 
 		StringBuilder text = new StringBuilder();
 		try {

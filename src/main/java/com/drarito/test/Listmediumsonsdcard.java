@@ -78,10 +78,7 @@ public class Listmediumsonsdcard extends ActionBarActivity
 			registerForContextMenu(view);
 			
 			
-			Controller aController = (Controller) getApplicationContext();
-
-			
-			SpannableString s = new SpannableString(aController.subcategoryname);
+			SpannableString s = new SpannableString(Controller.subcategoryname);
 		                s.setSpan(new TypefaceSpan(getApplicationContext(), "oswaldregular.ttf"), 0, s.length(),
 		                        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		                // Update the action bar title with the TypefaceSpan instance
@@ -123,7 +120,6 @@ public class Listmediumsonsdcard extends ActionBarActivity
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 				{
-					Controller applicationController = (Controller) getApplicationContext();
 					// The choice is handed to Listtestonsdcard through static Controller fields,
 					// not intent extras.
 					Controller.mediumpath = files.get(position).getAbsolutePath();

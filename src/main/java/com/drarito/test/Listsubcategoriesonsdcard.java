@@ -72,7 +72,6 @@ public class Listsubcategoriesonsdcard extends ActionBarActivity {
 
 				actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(GetThemeSetting.getThemeColor(getApplicationContext()))));
 
-				final Controller applicationContext = (Controller) getApplicationContext();
 				SpannableString s = new SpannableString(
 						Controller.categoryname);
 				// Update the action bar title with the TypefaceSpan instance
@@ -106,7 +105,6 @@ public class Listsubcategoriesonsdcard extends ActionBarActivity {
 					@Override
 					public void onItemClick(AdapterView<?> parent,
 							final View view, final int position, long id) {
-						Controller applicationContext = (Controller) getApplicationContext();
 						// Both values are set before startActivity, so the next screen sees the
 						// tapped folder.
 						Controller.subcategorypath = files.get(position)

@@ -85,7 +85,6 @@ public class Listtestonsdcard extends ActionBarActivity
 	        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(GetThemeSetting.getThemeColor(getApplicationContext()))));
 		view = (ListView) findViewById(R.id.listview);
 		registerForContextMenu(view);
-		final Controller aController = (Controller) getApplicationContext();
 
 		SpannableString s = new SpannableString(Controller.mediumname);
 	    s.setSpan(new TypefaceSpan(getApplicationContext(), "oswaldregular.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -116,7 +115,6 @@ public class Listtestonsdcard extends ActionBarActivity
 			@Override
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
-                	final Controller aController = (Controller) getApplicationContext();
                 	// The tapped position indexes files, which deletions keep in row order, so the
                 	// path and the name describe the same entry.
                 	Controller.testpath = files.get(position).getAbsolutePath();
@@ -316,7 +314,7 @@ public class Listtestonsdcard extends ActionBarActivity
     quantity.setGravity(Gravity.CENTER);
     
     
-    LayoutInflater mLayoutInflater = (LayoutInflater) getLayoutInflater();
+    LayoutInflater mLayoutInflater = getLayoutInflater();
 	final View view1 = mLayoutInflater.inflate(R.layout.activity_webview, null);
     // The inflated web view layout is the dialog body. The dialog cannot be cancelled, so OK is
     // the only way to close it.

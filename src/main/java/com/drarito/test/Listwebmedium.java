@@ -281,7 +281,7 @@ public class Listwebmedium extends ActionBarActivity implements ProcessData
     quantity.setGravity(Gravity.CENTER);
     
     
-    LayoutInflater mLayoutInflater = (LayoutInflater) getLayoutInflater();
+    LayoutInflater mLayoutInflater = getLayoutInflater();
 	final View view1 = mLayoutInflater.inflate(R.layout.activity_webview, null);
     alertDialogBuilder.setView(view1);
     WebView   webview = (WebView)view1. findViewById(R.id.webview);

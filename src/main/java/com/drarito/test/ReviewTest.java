@@ -304,7 +304,7 @@ public class ReviewTest extends ActionBarActivity{
 				
 			}
 		});
-		final android.app.Dialog dialog=alert.create();
+		final Dialog dialog=alert.create();
 		dialog.show();
 	}
 	
@@ -497,7 +497,6 @@ public class ReviewTest extends ActionBarActivity{
 			XMLReader reader = sp.getXMLReader();
 			reader.setContentHandler(parser);
 			reader.parse(is);
-			Controller.xmlexplanationconfiguration=null;
 			Controller.xmlexplanationconfiguration=parser.data;
 			
 		} catch(Exception e) {
@@ -516,7 +515,6 @@ public class ReviewTest extends ActionBarActivity{
 		
 		InputStream is=new ByteArrayInputStream(decodeString);
 		
-		File file = new File(filepath);
 		StringBuilder text = new StringBuilder();
 		try {
 		    BufferedReader br = new BufferedReader(new InputStreamReader(is));
@@ -678,7 +676,7 @@ public class ReviewTest extends ActionBarActivity{
 				
 			}
 		});
-		final android.app.Dialog d=alert.create();
+		final Dialog d=alert.create();
 
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -386,7 +386,6 @@ public class TestDashboard extends ActionBarActivity {
             maxQue = l;
             startQue = 0;
             endQue = maxQue;
-            maxQue = l;
             currentQue = 0;
             // Initial grid data. showQuestions rebuilds both arrays for the current range.
             queList = new String[l];
