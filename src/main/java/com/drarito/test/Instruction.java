@@ -147,14 +147,14 @@ public class Instruction extends ActionBarActivity {
 
 	}
 	
-	public StringBuilder readFile(String filenamex) {
+	public StringBuilder readFile(String filename) {
 
 		Cryptography c = new Cryptography();
-		byte[] imgData = c.DecryptConfig(filenamex,this.testname);
+		byte[] configData = c.DecryptConfig(filename,this.testname);
 
 		//to convert byte array into inputstream
 
-		InputStream is = new ByteArrayInputStream(imgData);
+		InputStream is = new ByteArrayInputStream(configData);
 
 		StringBuilder text = new StringBuilder();
 		try {

@@ -293,10 +293,10 @@ public class Listcategories extends ActionBarActivity implements
 
 	
 	/**
-	 * string1 is the installed version and string2 the server version, both as "name(code)". The
-	 * dialog cannot be cancelled; UPDATE opens the app's store listing.
+	 * installedVersion and serverVersion are both "name(code)". The dialog cannot be cancelled;
+	 * UPDATE opens the app's store listing.
 	 */
-	public void buildAppUpdatedialog(String string1,String string2) {
+	public void buildAppUpdatedialog(String installedVersion,String serverVersion) {
 		try {
 
 			builder = new AlertDialog.Builder(Listcategories.this);
@@ -322,10 +322,10 @@ public class Listcategories extends ActionBarActivity implements
 						}
 					});
 			
-			builder.setTitle("Update Available "+string2);
+			builder.setTitle("Update Available "+serverVersion);
 	        // The text passes through Html.fromHtml, so markup inside a version name is
 	        // interpreted.
-	        builder.setMessage(Html.fromHtml("You are using an old version "+string1+" of App. Please update to enjoy more exciting features"));
+	        builder.setMessage(Html.fromHtml("You are using an old version "+installedVersion+" of App. Please update to enjoy more exciting features"));
             
 			builder.show();
 		}

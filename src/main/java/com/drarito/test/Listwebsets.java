@@ -278,11 +278,11 @@ public class Listwebsets extends ActionBarActivity implements ProcessData {
 					view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> arg0, View v,
-								int you, long id) {
-							Controller.websetname = categories[you];
-							Controller.websetnameid = categoriesid[you];
-							Controller.dpath = url[you];
-							Controller.fsize = fsize[you];
+								int position, long id) {
+							Controller.websetname = categories[position];
+							Controller.websetnameid = categoriesid[position];
+							Controller.dpath = url[position];
+							Controller.fsize = fsize[position];
 							// websetname just changed, so the download folder path is rebuilt to
 							// match it.
 							destPath = BasePaths.base + BasePaths.tests

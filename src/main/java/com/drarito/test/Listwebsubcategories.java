@@ -170,9 +170,9 @@ public class Listwebsubcategories extends ActionBarActivity implements ProcessDa
 				view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View v,
-							int you, long id) {
-						Controller.websubcategory = categories[you];
-						Controller.websubcategoryid = categoriesid[you];
+							int position, long id) {
+						Controller.websubcategory = categories[position];
+						Controller.websubcategoryid = categoriesid[position];
 						Intent i = new Intent(getApplicationContext(),
 								Listwebmedium.class);
 						startActivity(i);

@@ -75,7 +75,7 @@ public class LoginScreen extends ActionBarActivity implements ProcessData{
 	    startActivity(intent);
 	}
 	public void loginme(View view){ 	
-			boolean focusView = true;
+			boolean valid = true;
 			EditText mobile=(EditText)findViewById(R.id.txtPhone);
 			EditText password=(EditText)findViewById(R.id.txtPassword);
 
@@ -84,7 +84,7 @@ public class LoginScreen extends ActionBarActivity implements ProcessData{
 					if (isValidPassword(passtxt)) {
 						password.setError(null);
 					} else {
-						focusView=false;
+						valid=false;
 						password.setError("Enter your password");
 						
 					}
@@ -92,10 +92,10 @@ public class LoginScreen extends ActionBarActivity implements ProcessData{
 					if (isValidPhone(mobiletxt)) {
 						mobile.setError(null);
 					} else {
-						focusView=false;
+						valid=false;
 						mobile.setError("Invalid Mobile no");			
 					}
-					if(focusView)
+					if(valid)
 						{
 							if(!aController.isConnectingToInternet())
 							{

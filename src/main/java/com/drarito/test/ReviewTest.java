@@ -179,8 +179,8 @@ public class ReviewTest extends ActionBarActivity{
 	String testPath,filepath;
 	String testName;
 	String testname=""; 
-	int l=0;
-	boolean flag=false;
+	int totalQuestions=0;
+	boolean explanationLoaded=false;
 	public void Initialize() {
 		
 		Bundle extras = getIntent().getExtras();
@@ -199,8 +199,8 @@ public class ReviewTest extends ActionBarActivity{
 			File targetFile=new File(filepath+"/Explanation/"+"config");
 			if(targetFile.exists()){
 				// Explanations are optional. showExplanation touches the explanation config only
-				// while this flag is true.
-				flag=true;
+				// while explanationLoaded is true.
+				explanationLoaded=true;
 				readConfiguration(filepath+"/Explanation/"+"config");
 				// readConfiguration stores its result on Controller, so it is copied into this
 				// activity only after parsing.
@@ -214,9 +214,9 @@ public class ReviewTest extends ActionBarActivity{
 					} catch (Exception e) {}
 			// A non-numeric total throws NumberFormatException out of Initialize. The total sets
 			// the exclusive upper bound, e.g. 50 allows indices 0 to 49.
-			l=Integer.parseInt(xmlconfiguration.getTotalquestion()); 
+			totalQuestions=Integer.parseInt(xmlconfiguration.getTotalquestion()); 
 			startQue=0;
-			endQue=maxQue=l;
+			endQue=maxQue=totalQuestions;
 			currentQue=0;	
 			
 				loadFirstQuestion();
@@ -457,7 +457,7 @@ public class ReviewTest extends ActionBarActivity{
 	
 	public void showExplanation(){
 		
-			if(flag){
+			if(explanationLoaded){
 			// The explanation list is indexed in parallel with the question list, so it needs an
 			// entry for every question index.
 			String tempval=filepath+"/Explanation/"+xmlexplanationconfiguration.getQuestions().get(currentQue).getExplanation();
@@ -502,7 +502,7 @@ public class ReviewTest extends ActionBarActivity{
 		} catch(Exception e) {
 			// A read or parse failure shows a message, leaves the explanations off and then opens
 			// the exit confirmation.
-			flag=false;
+			explanationLoaded=false;
 			Toast.makeText(this, "Error while loading Test.", Toast.LENGTH_LONG).show();
 			this.onBackPressed();
 		}

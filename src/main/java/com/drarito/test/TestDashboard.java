@@ -71,7 +71,7 @@ public class TestDashboard extends ActionBarActivity {
     ImageView instruction;
     private ProgressBar progress;
     private LinearLayout top, bottom;
-    private boolean toggleStatus = false, toggleStatus1 = false;
+    private boolean toggleStatus = false, toggleStatusBottom = false;
     XmlValuesModelNew xmlconfiguration;
     int maxQue = 0, currentQue = 0, startQue = 0, endQue = 0;
     String[] queList;
@@ -83,7 +83,7 @@ public class TestDashboard extends ActionBarActivity {
     RadioButton radioA, radioB, radioC, radioD, radioE;
     MyCountDownTimer countdowntimer;
     TextView timer, tstname, suggetion;
-    int l = 0;
+    int totalQuestions = 0;
     long lasttime;
     ArrayList<String> sectionofeach = new ArrayList<String>();
     ArrayList<String> sections = new ArrayList<String>();
@@ -192,7 +192,7 @@ public class TestDashboard extends ActionBarActivity {
 
             @Override
             public void onDblTap() {
-                toggleViews_1();
+                toggleBottomViews();
 
             }
 
@@ -228,7 +228,7 @@ public class TestDashboard extends ActionBarActivity {
 
             @Override
             public void onDblTap() {
-                toggleViews_1();
+                toggleBottomViews();
 
             }
 
@@ -365,7 +365,7 @@ public class TestDashboard extends ActionBarActivity {
             }
             // These values arrive as text. A non-numeric value throws NumberFormatException here,
             // outside any try.
-            l = Integer.parseInt(xmlconfiguration.getTotalquestion());
+            totalQuestions = Integer.parseInt(xmlconfiguration.getTotalquestion());
             examtime = Integer.parseInt(xmlconfiguration
                     .getExamtime());
             negmark = Integer.parseInt(xmlconfiguration
@@ -381,15 +381,15 @@ public class TestDashboard extends ActionBarActivity {
                 sections.add(temp[1]);
                 questionstartindexsection.add(temp[0]);
             }
-            // endQue is an exclusive upper bound, so the full range is [0, l).
-            sectionendindex = l;
-            maxQue = l;
+            // endQue is an exclusive upper bound, so the full range is [0, totalQuestions).
+            sectionendindex = totalQuestions;
+            maxQue = totalQuestions;
             startQue = 0;
             endQue = maxQue;
             currentQue = 0;
             // Initial grid data. showQuestions rebuilds both arrays for the current range.
-            queList = new String[l];
-            drawable = new Integer[l];
+            queList = new String[totalQuestions];
+            drawable = new Integer[totalQuestions];
             for (int i = 0; i < queList.length; i++) {
                 queList[i] = "" + (i + 1);
                 drawable[i] = R.drawable.circulartextview_notattempted;
@@ -459,8 +459,8 @@ public class TestDashboard extends ActionBarActivity {
                     .get(0).getQuestion();
             // The first call shows the bottom panel and the second hides it again and shows the
             // top one. The test therefore opens with the top panel visible, toggleStatus true and
-            // toggleStatus1 false.
-            toggleViews_1();
+            // toggleStatusBottom false.
+            toggleBottomViews();
             toggleViews();
 
         } catch (Exception e) {
@@ -528,7 +528,7 @@ public class TestDashboard extends ActionBarActivity {
         String data = "";
         // Lists every question regardless of the selected section. Any answer code outside "1" to
         // "5" shows as "-".
-        for (int i = 0; i < l; i++) {
+        for (int i = 0; i < totalQuestions; i++) {
             data = data + "<tr>";
             data = data + "<th>Q" + (i + 1) + "</th>";
             if (xmlconfiguration.getQuestions().get(i)
@@ -1099,10 +1099,10 @@ public class TestDashboard extends ActionBarActivity {
     /**
      * Counterpart of toggleViews for the bottom panel, with the same mutual exclusion.
      */
-    public void toggleViews_1() {
-        if (toggleStatus1) {
+    public void toggleBottomViews() {
+        if (toggleStatusBottom) {
             hideAnim(bottom);
-            toggleStatus1 = false;
+            toggleStatusBottom = false;
         } else {
             instructioncontainer.smoothScrollTo(0, 0);
             if (toggleStatus) {
@@ -1110,14 +1110,14 @@ public class TestDashboard extends ActionBarActivity {
                 toggleStatus = !toggleStatus;
             }
             showAnim(bottom);
-            toggleStatus1 = true;
+            toggleStatusBottom = true;
 
         }
 
     }
 
     /**
-     * Shows or hides the top panel. toggleStatus mirrors whether top is shown and toggleStatus1
+     * Shows or hides the top panel. toggleStatus mirrors whether top is shown and toggleStatusBottom
      * whether bottom is. Opening one panel first hides the other, so both are never shown at once.
      */
     public void toggleViews() {
@@ -1126,9 +1126,9 @@ public class TestDashboard extends ActionBarActivity {
             toggleStatus = false;
         } else {
             instructioncontainer.smoothScrollTo(0, 0);
-            if (toggleStatus1) {
+            if (toggleStatusBottom) {
                 hideAnim(bottom);
-                toggleStatus1 = !toggleStatus1;
+                toggleStatusBottom = !toggleStatusBottom;
             }
             showAnim(top);
             toggleStatus = true;
@@ -1363,7 +1363,7 @@ public class TestDashboard extends ActionBarActivity {
                 toggleViews();
                 break;
             case R.id.action_more:
-                toggleViews_1();
+                toggleBottomViews();
                 break;
             default:
                 handled = super.onOptionsItemSelected(item);
