@@ -62,11 +62,11 @@ public class Listmediumsonsdcard extends ActionBarActivity
 		{
 
 			
-			String mediumpath = Controller.subcategorypath;
+			String subcategorypath = Controller.subcategorypath;
 
 			// Without a subcategory path this opens Listcategories instead, and the ad load below
 			// still runs.
-			if (mediumpath != null && !mediumpath.equals(""))
+			if (subcategorypath != null && !subcategorypath.equals(""))
 			{
 
 			setContentView(R.layout.fragment_availabletests);
@@ -87,7 +87,7 @@ public class Listmediumsonsdcard extends ActionBarActivity
 
 			// files, list and the adapter rows share indexes. Any removal must take the same
 			// position from both files and list.
-			files = FileHandler.getListFiles(new File(mediumpath));
+			files = FileHandler.getListFiles(new File(subcategorypath));
 
 			String[] mediums = new String[files.size()];
 			String[] datecreated = new String[files.size()];
@@ -225,9 +225,9 @@ public class Listmediumsonsdcard extends ActionBarActivity
 				@Override
 				public void run()
 				{
-					// Runs off the UI thread. deleteContact hands the list change to the UI thread,
+					// Runs off the UI thread. deleteTest hands the list change to the UI thread,
 					// ahead of the adapter's notification.
-					final boolean deleted = deleteContact(pos);
+					final boolean deleted = deleteTest(pos);
 				    runOnUiThread(new Runnable()
 					{
 
@@ -237,7 +237,7 @@ public class Listmediumsonsdcard extends ActionBarActivity
 							dialog.dismiss();
 
 							Toast.makeText(getApplicationContext(), deleted ? "test deleted..." : "Unable to delete test...", Toast.LENGTH_LONG).show();
-							// Must run after deleteContact has changed list, so the rows match the
+							// Must run after deleteTest has changed list, so the rows match the
 							// data again.
 							adapter.notifyDataSetChanged();
 
@@ -260,7 +260,7 @@ public class Listmediumsonsdcard extends ActionBarActivity
 	
 	}
 	
-	public boolean deleteContact(final int id)
+	public boolean deleteTest(final int id)
 	{
 		try
 		{

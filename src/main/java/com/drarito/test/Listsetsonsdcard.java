@@ -126,11 +126,11 @@ public class Listsetsonsdcard extends ActionBarActivity implements
 				// files and list share indexes: adapter row i is built from files.get(i), so
 				// clicks and deletions use the same position in both.
 				files = FileHandler.getListFiles(new File(path));
-				// date and subcategory
-				String[] subcategories = new String[files.size()];
+				// date and set
+				String[] sets = new String[files.size()];
 				String[] datecreated = new String[files.size()];
 				for (int i = 0; i < files.size(); i++) {
-					subcategories[i] = files.get(i).getName();
+					sets[i] = files.get(i).getName();
 					// Last-modified time is shown as day.month.year, for example "05.03.2015".
 					datecreated[i] = ""
 							+ new SimpleDateFormat("dd.MM.yyyy").format(files
@@ -138,8 +138,8 @@ public class Listsetsonsdcard extends ActionBarActivity implements
 				}
 
 				list = new ArrayList<RowItem>();
-				for (int i = 0; i < subcategories.length; i++)
-					list.add(new RowItem(subcategories[i], datecreated[i]));
+				for (int i = 0; i < sets.length; i++)
+					list.add(new RowItem(sets[i], datecreated[i]));
 				adapter = new TestAdapter(this, list, "start");
 				view.setAdapter(adapter);
 
@@ -210,17 +210,17 @@ public class Listsetsonsdcard extends ActionBarActivity implements
 	 * Writes the encrypted bytes of fpath/config.xml to fpath/config, replacing any earlier file.
 	 * Returns whether it was written; failures are printed or ignored.
 	 */
-	private boolean createEncryptedConfigFile(String fpath, String encrpytitle) {
+	private boolean createEncryptedConfigFile(String fpath, String setname) {
 		try {
 			Cryptography c = new Cryptography();
-			byte encodedString[] = c.EncryptConfig(fpath + "/config.xml",encrpytitle);
+			byte encodedString[] = c.EncryptConfig(fpath + "/config.xml",setname);
 			try {
-				FileOutputStream fileOuputStream = new FileOutputStream(fpath
+				FileOutputStream fileOutputStream = new FileOutputStream(fpath
 						+ "/config");
 				try {
-					fileOuputStream.write(encodedString);
+					fileOutputStream.write(encodedString);
 				} finally {
-					fileOuputStream.close();
+					fileOutputStream.close();
 				}
 				return true;
 			} catch (FileNotFoundException e) {
@@ -257,7 +257,7 @@ public class Listsetsonsdcard extends ActionBarActivity implements
 		try {
 
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-			// pos carries the long-pressed row over to deleteContact.
+			// pos carries the long-pressed row over to deleteTest.
 			pos = info.position;
 
 			menu.add(Menu.NONE, 0, Menu.NONE, "Delete");
@@ -291,7 +291,7 @@ public class Listsetsonsdcard extends ActionBarActivity implements
 			Runnable myRun = new Runnable() {
 				@Override
 				public void run() {
-					final boolean deleted = deleteContact(pos);
+					final boolean deleted = deleteTest(pos);
 
 					runOnUiThread(new Runnable() {
 
@@ -317,7 +317,7 @@ public class Listsetsonsdcard extends ActionBarActivity implements
 	 * the same index from files and list so they stay aligned. Returns whether the folder is gone;
 	 * an index out of range is ignored.
 	 */
-	public boolean deleteContact(final int id) {
+	public boolean deleteTest(final int id) {
 		try {
 			DeleteRecursive(files.get(id));
 			if (files.get(id).exists())

@@ -146,7 +146,7 @@ public class Listsubcategoriesonsdcard extends ActionBarActivity {
 		try {
 
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-			// pos carries the long-pressed row over to deleteContact.
+			// pos carries the long-pressed row over to deleteTest.
 			pos = info.position;
 
 			menu.add(Menu.NONE, 0, Menu.NONE, "Delete");
@@ -180,7 +180,7 @@ public class Listsubcategoriesonsdcard extends ActionBarActivity {
 			Runnable myRun = new Runnable() {
 				@Override
 				public void run() {
-					final boolean deleted = deleteContact(pos);
+					final boolean deleted = deleteTest(pos);
 
 					runOnUiThread(new Runnable() {
 
@@ -206,7 +206,7 @@ public class Listsubcategoriesonsdcard extends ActionBarActivity {
 	 * the same index from files and list so they stay aligned. Returns whether the folder is gone;
 	 * an index out of range is ignored.
 	 */
-	public boolean deleteContact(final int id) {
+	public boolean deleteTest(final int id) {
 		try {
 			DeleteRecursive(files.get(id));
 			if (files.get(id).exists())

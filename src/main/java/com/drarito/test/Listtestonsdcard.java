@@ -93,18 +93,18 @@ public class Listtestonsdcard extends ActionBarActivity
 		files = FileHandler.getListFiles(new File(mediumpath));
 
 		// Both arrays are sized from the file count; an empty folder gives zero rows.
-		final String[] subcategories = new String[files.size()];
+		final String[] tests = new String[files.size()];
 		String[] datecreated = new String[files.size()];
 
 		for (int i = 0; i < files.size(); i++) {
-			subcategories[i] = files.get(i).getName();
+			tests[i] = files.get(i).getName();
 			// Date shown as day.month.four-digit-year, taken from the file's lastModified
 			// milliseconds.
 			datecreated[i] = ""+ new SimpleDateFormat("dd.MM.yyyy").format(new Date(files.get(i).lastModified()));
 		}
 		list = new ArrayList<RowItem>();
-		for (int i = 0; i < subcategories.length; i++) {
-			RowItem item = new RowItem(subcategories[i], datecreated[i]);
+		for (int i = 0; i < tests.length; i++) {
+			RowItem item = new RowItem(tests[i], datecreated[i]);
 			list.add(item);
 		}
 	    adapter = new TestAdapter(this, list);
@@ -177,7 +177,7 @@ public class Listtestonsdcard extends ActionBarActivity
 	    Runnable myRun = new Runnable(){
 	        @Override
 		public void run() {
-	        	final boolean deleted = deleteContact(pos);
+	        	final boolean deleted = deleteTest(pos);
 	            runOnUiThread(new Runnable() {
 	                @Override
 					public void run() {
@@ -196,7 +196,7 @@ public class Listtestonsdcard extends ActionBarActivity
 	 * Deletes the entry from disk; once it is gone, the UI thread, where the list view reads them,
 	 * removes index id from files and then list. Returns whether the entry is gone.
 	 */
-	public boolean deleteContact(final int id){
+	public boolean deleteTest(final int id){
 		try{
 		    DeleteRecursive(files.get(id));
 		    if(files.get(id).exists()) return false;

@@ -98,10 +98,10 @@ public class Listwebexams extends ActionBarActivity implements ProcessData
         super.onResume();
         try{
       //checking in category available
-		String categorypath = Controller.webcategoryid;
+		String categoryid = Controller.webcategoryid;
 		// Runs on every return to this screen and checks only the category id, while onCreate
 		// checks the medium id.
-		if(categorypath==null||categorypath.equals("")){
+		if(categoryid==null||categoryid.equals("")){
 			Intent intent = new Intent(this, Listcategories.class);
 	        startActivity(intent);
 			}
@@ -153,22 +153,22 @@ public class Listwebexams extends ActionBarActivity implements ProcessData
 		pd.dismiss();
 		try{
 			JSONArray jArray = new JSONArray(result);
-			final String[] categories = new String[jArray.length()];
+			final String[] exams = new String[jArray.length()];
 			String[] count = new String[jArray.length()];
-			final String[] categoriesid = new String[jArray.length()];
+			final String[] examsid = new String[jArray.length()];
 			// Every element needs the string keys title, count and examid. One missing key drops
 			// the whole list and shows the not-available toast.
 			for (int i = 0; i < jArray.length(); i++) {
 				JSONObject json_data = jArray.getJSONObject(i);
-				categories[i] = json_data.getString("title");
+				exams[i] = json_data.getString("title");
 				count[i] = json_data.getString("count");
-				categoriesid[i] = json_data.getString("examid");
+				examsid[i] = json_data.getString("examid");
 			}
 		
 			List<RowItem> list = new ArrayList<RowItem>();
-			for (int i = 0; i < categories.length; i++) {
+			for (int i = 0; i < exams.length; i++) {
 				// For a count of "3" the second line reads "3 test's available".
-				RowItem item = new RowItem(categories[i], count[i]+" test's available");
+				RowItem item = new RowItem(exams[i], count[i]+" test's available");
 				list.add(item);
 			}
 		    TestAdapter adapter = new TestAdapter(this, list);
@@ -181,8 +181,8 @@ public class Listwebexams extends ActionBarActivity implements ProcessData
 	                    int position, long id) {
 	                	
 	                	// These statics carry the selection to Listwebsets and later screens.
-	                	Controller.webtestname = categories[position];
-	                	Controller.webtestnameid = categoriesid[position];
+	                	Controller.webtestname = exams[position];
+	                	Controller.webtestnameid = examsid[position];
 	                	Intent intent = new Intent(getApplicationContext(), Listwebsets.class);
 	                    startActivity(intent);
 	            }

@@ -99,10 +99,10 @@ public class Listwebmedium extends ActionBarActivity implements ProcessData
         super.onResume();
         try{
       //checking in category available
-		String categorypath = Controller.webcategoryid;
+		String categoryid = Controller.webcategoryid;
 		// Runs on every return to this screen and checks only the category id, while onCreate
 		// checks the subcategory id.
-		if(categorypath==null||categorypath.equals("")){
+		if(categoryid==null||categoryid.equals("")){
 			Intent intent = new Intent(this, Listcategories.class);
 	        startActivity(intent);
 			}
@@ -153,22 +153,22 @@ public class Listwebmedium extends ActionBarActivity implements ProcessData
 		pd.dismiss();
 		try{
 			JSONArray jArray = new JSONArray(result);
-			final String[] categories = new String[jArray.length()];
+			final String[] mediums = new String[jArray.length()];
 			String[] count = new String[jArray.length()];
-			final String[] categoriesid = new String[jArray.length()];
+			final String[] mediumsid = new String[jArray.length()];
 			// Every element needs the string keys title, count and mediumid. One missing key drops
 			// the whole list and shows the not-available toast.
 			for (int i = 0; i < jArray.length(); i++) {
 				JSONObject json_data = jArray.getJSONObject(i);
-				categories[i] = json_data.getString("title");
+				mediums[i] = json_data.getString("title");
 				count[i] = json_data.getString("count");
-				categoriesid[i] = json_data.getString("mediumid");
+				mediumsid[i] = json_data.getString("mediumid");
 			}
 		
 			List<RowItem> list = new ArrayList<RowItem>();
-			for (int i = 0; i < categories.length; i++) {
+			for (int i = 0; i < mediums.length; i++) {
 				// For a count of "3" the second line reads "3 test's available".
-				RowItem item = new RowItem(categories[i], count[i]+" test's available");
+				RowItem item = new RowItem(mediums[i], count[i]+" test's available");
 				list.add(item);
 			}
 		    TestAdapter adapter = new TestAdapter(this, list);
@@ -182,8 +182,8 @@ public class Listwebmedium extends ActionBarActivity implements ProcessData
 	                	
 	                	// Listwebexams reads webmedium for its title and webmediumid both for its
 	                	// guard and for its request.
-	                	Controller.webmedium = categories[position];
-	                	Controller.webmediumid = categoriesid[position];
+	                	Controller.webmedium = mediums[position];
+	                	Controller.webmediumid = mediumsid[position];
 	                	Intent intent = new Intent(getApplicationContext(), Listwebexams.class);
 	                    startActivity(intent);
 	            }

@@ -73,7 +73,7 @@ public class Listwebsets extends ActionBarActivity implements ProcessData {
 	 * access check. Once set to "usercredit" it is never set back in this class.
 	 */
 	String currentrequest = "";
-	ArrayList<String> subcategories;
+	ArrayList<String> downloadedsets;
 	List<File> files;
 	/**
 	 * Holds this activity so the dialog click listener can hand it to GetFromServer as the
@@ -85,10 +85,10 @@ public class Listwebsets extends ActionBarActivity implements ProcessData {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try {
-			String webcategoryid = Controller.webtestnameid;
+			String webtestnameid = Controller.webtestnameid;
 			// Without a chosen exam id the list cannot be built, so the user is sent back to
 			// Listcategories and no layout is set.
-			if (webcategoryid == null || webcategoryid.equals("")) {
+			if (webtestnameid == null || webtestnameid.equals("")) {
 				Intent i = new Intent(this, Listcategories.class);
 				startActivity(i);
 				finish();
@@ -110,18 +110,18 @@ public class Listwebsets extends ActionBarActivity implements ProcessData {
 				this.setTitle(s);
 				aController = (Controller) getApplicationContext();
 
-				subcategories = new ArrayList<String>();
+				downloadedsets = new ArrayList<String>();
 				try {
 					// Folder names under the exam directory are the sets already downloaded. If
-					// listing fails, subcategories stays empty and every server set is shown.
+					// listing fails, downloadedsets stays empty and every server set is shown.
 					files = FileHandler.getListFiles(new File(BasePaths.base
 							+ BasePaths.tests + Controller.webcategory + "/"
 							+ Controller.websubcategory + "/"
 							+ Controller.webmedium + "/"
 							+ Controller.webtestname + "/"));
-					subcategories = new ArrayList<String>();
+					downloadedsets = new ArrayList<String>();
 					for (int i = 0; i < files.size(); i++) {
-						subcategories.add(files.get(i).getName());
+						downloadedsets.add(files.get(i).getName());
 					}
 				} catch (Exception ex) {
 				}
@@ -245,9 +245,9 @@ public class Listwebsets extends ActionBarActivity implements ProcessData {
 					JSONArray jArray = new JSONArray(result);
 					// Arrays are sized for the whole reply, but only the first k slots are filled.
 					// With 5 sets and 2 already on disk, k is 3 and slots 3 and 4 stay null.
-					final String[] categories = new String[jArray.length()];
+					final String[] sets = new String[jArray.length()];
 					String[] count = new String[jArray.length()];
-					final String[] categoriesid = new String[jArray.length()];
+					final String[] setsid = new String[jArray.length()];
 					final String[] url = new String[jArray.length()];
 					final String[] etype = new String[jArray.length()];
 					final String[] fsize = new String[jArray.length()];
@@ -256,11 +256,11 @@ public class Listwebsets extends ActionBarActivity implements ProcessData {
 						JSONObject json_data = jArray.getJSONObject(i);
 						// The match is exact and case-sensitive against folder names, so "Set 1"
 						// and "set 1" count as different.
-						if (!subcategories.contains(json_data
+						if (!downloadedsets.contains(json_data
 								.getString("title"))) {
-							categories[k] = json_data.getString("title");
+							sets[k] = json_data.getString("title");
 							count[k] = json_data.getString("count");
-							categoriesid[k] = json_data.getString("setid");
+							setsid[k] = json_data.getString("setid");
 							url[k] = json_data.getString("path");
 							etype[k] = json_data.getString("etype");
 							fsize[k] = json_data.getString("fsize");
@@ -270,7 +270,7 @@ public class Listwebsets extends ActionBarActivity implements ProcessData {
 					List<RowItem> rowItems = new ArrayList<RowItem>();
 					// Only the k kept sets become rows, so a row position equals its array index.
 					for (int i = 0; i < k; i++) {
-						RowItem item = new RowItem(categories[i], etype[i]);
+						RowItem item = new RowItem(sets[i], etype[i]);
 						rowItems.add(item);
 					}
 					TestAdapterType adapter = new TestAdapterType(this, rowItems);
@@ -279,8 +279,8 @@ public class Listwebsets extends ActionBarActivity implements ProcessData {
 						@Override
 						public void onItemClick(AdapterView<?> arg0, View v,
 								int position, long id) {
-							Controller.websetname = categories[position];
-							Controller.websetnameid = categoriesid[position];
+							Controller.websetname = sets[position];
+							Controller.websetnameid = setsid[position];
 							Controller.dpath = url[position];
 							Controller.fsize = fsize[position];
 							// websetname just changed, so the download folder path is rebuilt to

@@ -148,19 +148,19 @@ public class Listwebsubcategories extends ActionBarActivity implements ProcessDa
 				// Arrays follow the reply order. Every item needs title, count and subcategoryid,
 				// or the whole list fails and shows the toast.
 				JSONArray jArray = new JSONArray(result);
-				final String[] categories = new String[jArray.length()];
+				final String[] subcategories = new String[jArray.length()];
 				String[] count = new String[jArray.length()];
-				final String[] categoriesid = new String[jArray.length()];
+				final String[] subcategoriesid = new String[jArray.length()];
 				for (int i = 0; i < jArray.length(); i++) {
 					JSONObject json_data = jArray.getJSONObject(i);
-					categories[i] = json_data.getString("title");
+					subcategories[i] = json_data.getString("title");
 					count[i] = json_data.getString("count");
-					categoriesid[i] = json_data.getString("subcategoryid");
+					subcategoriesid[i] = json_data.getString("subcategoryid");
 				}
 				List<RowItem> rowItems = new ArrayList<RowItem>();
-				for (int i = 0; i < categories.length; i++) {
+				for (int i = 0; i < subcategories.length; i++) {
 					// A count of "4" gives the subtitle "4 test's available".
-					RowItem item = new RowItem(categories[i], count[i] + " test's available");
+					RowItem item = new RowItem(subcategories[i], count[i] + " test's available");
 					rowItems.add(item);
 				}
 				TestAdapter adapter = new TestAdapter(this, rowItems);
@@ -171,8 +171,8 @@ public class Listwebsubcategories extends ActionBarActivity implements ProcessDa
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View v,
 							int position, long id) {
-						Controller.websubcategory = categories[position];
-						Controller.websubcategoryid = categoriesid[position];
+						Controller.websubcategory = subcategories[position];
+						Controller.websubcategoryid = subcategoriesid[position];
 						Intent i = new Intent(getApplicationContext(),
 								Listwebmedium.class);
 						startActivity(i);

@@ -53,12 +53,12 @@ public class VerificationActivity extends ActionBarActivity implements ProcessDa
 
 	public void verify(View view) {
 		boolean flag = true;
-		EditText phoneTxt = (EditText) findViewById(R.id.txtPhone);
-		String phone = phoneTxt.getText().toString();
-		if ((phoneTxt.length() == 6) && isInteger(phone)) {
-			phoneTxt.setError(null);
+		EditText codeTxt = (EditText) findViewById(R.id.txtPhone);
+		String code = codeTxt.getText().toString();
+		if ((codeTxt.length() == 6) && isInteger(code)) {
+			codeTxt.setError(null);
 		} else {
-			phoneTxt.setError("Invalid Pincode");
+			codeTxt.setError("Invalid Pincode");
 			flag = false;
 		}
 		if (flag) {
@@ -74,7 +74,7 @@ public class VerificationActivity extends ActionBarActivity implements ProcessDa
 					pd.show();
 					String url = Controller.webpath
 							+ "test/backend/repository/UserAccount.php?action=verifyMobile&contact="
-							+ contact + "&code=" + phone;
+							+ contact + "&code=" + code;
 
 					// Replace blank spaces in url with %20
 					url = url.replace(" ", "%20");

@@ -52,14 +52,14 @@ public  class availabletests   extends Fragment implements OnRefreshListener{
 		rootView = inflater.inflate(R.layout.activity_listtests, container, false);
 		view = (ListView)rootView.findViewById(R.id.listview) ;
 		loadData();
-		loadAddView();
+		loadAdView();
 			}catch(Exception e)
 			{
 			}
 		return rootView;
 		}		
 		
-		public void loadAddView()
+		public void loadAdView()
 		{
 			try{
 				 // Look up the AdView as a resource and load a request.
@@ -187,7 +187,7 @@ public  class availabletests   extends Fragment implements OnRefreshListener{
 						
 						@Override
 						public void run() {
-							final boolean deleted = availabletests.this.deleteContact(pos);
+							final boolean deleted = availabletests.this.deleteTest(pos);
 							activity.runOnUiThread(new Runnable() {
 								
 								@Override
@@ -215,7 +215,7 @@ public  class availabletests   extends Fragment implements OnRefreshListener{
 			 * the same index so the lists stay aligned; the entries on the UI thread, where the list
 			 * view reads them. Returns whether the folder is gone.
 			 */
-			public boolean deleteContact(final int id) {
+			public boolean deleteTest(final int id) {
 				try{
 					DeleteRecursive(files.get(id));
 					if (files.get(id).exists())

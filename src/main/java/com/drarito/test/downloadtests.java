@@ -55,7 +55,7 @@ public  class downloadtests   extends Fragment implements ProcessData,OnRefreshL
 		// The request is given this fragment as its ProcessData, so the result comes back to
 		// processData.
 		new GetFromServer(this).execute(Controller.webpath+"test/backend/repository/Categories.php?action=getcategories");}
-	loadAddView();
+	loadAdView();
 		}catch(Exception e)
 		{
 			
@@ -64,7 +64,7 @@ public  class downloadtests   extends Fragment implements ProcessData,OnRefreshL
   
 	}
 	
-	 public void loadAddView()
+	 public void loadAdView()
 		{
 		try{
 			 adView = (AdView) rootView.findViewById(R.id.adView);
