@@ -64,7 +64,7 @@ public class ChangePassword extends ActionBarActivity implements ProcessData {
 	
 	public void changePassword(View v)
 	{
-		boolean flag = true;
+		boolean valid = true;
 		
 		EditText currentpass = (EditText) this.findViewById(R.id.txtcurrent);
 		EditText newpass = (EditText) this.findViewById(R.id.txtnew);
@@ -74,7 +74,7 @@ public class ChangePassword extends ActionBarActivity implements ProcessData {
 		
 		if(currenttxt.equals(""))
 		{
-			flag=false;
+			valid=false;
 			currentpass.setError("Please enter current password.");
 		}
 		else
@@ -84,14 +84,14 @@ public class ChangePassword extends ActionBarActivity implements ProcessData {
 		
 		if(newtxt.equals(""))
 		{
-			flag=false;
+			valid=false;
 			newpass.setError("Please enter new password.");
 		}
 		else
 		{
 			newpass.setError(null);	
 		}
-			if (flag == true)
+			if (valid)
 			{
 				// Check if Internet present
 				if (!aController.isConnectingToInternet()) {

@@ -60,14 +60,14 @@ public class ForgotScreen extends ActionBarActivity implements ProcessData {
 	
 	public void forgot(View v)
 	{
-		boolean flag = true;
+		boolean valid = true;
 		EditText txtPhone = (EditText) this.findViewById(R.id.txtPhone);
 		
 		phonetxt = txtPhone.getText().toString();
 		
 		if (!isValidPhone(phonetxt))
 		{
-			flag=false;
+			valid=false;
 			txtPhone.setError("Invalid Email");
 		}
 		else
@@ -76,7 +76,7 @@ public class ForgotScreen extends ActionBarActivity implements ProcessData {
 			
 		}
 
-		if (flag == true)
+		if (valid)
 		{
 			// Check if Internet present
 			if (!aController.isConnectingToInternet()) {

@@ -375,10 +375,10 @@ public class Listcategories extends ActionBarActivity implements
    }
  
 	@Override
-	public void processData(String Content) {
+	public void processData(String content) {
 		try{
-			String newVersionName=	Content.split(":")[0];
-			String newVersionCode= Content.split(":")[1];
+			String newVersionName=	content.split(":")[0];
+			String newVersionCode= content.split(":")[1];
 			
 			try {
 			      PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);

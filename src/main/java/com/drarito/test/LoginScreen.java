@@ -56,8 +56,8 @@ public class LoginScreen extends ActionBarActivity implements ProcessData{
 		android_id = Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID); 
 		
 		SharedPreferences prefs=getSharedPreferences("mobileexam",MODE_PRIVATE);
-		String devicename=prefs.getString("name","no");
-		if(!devicename.equalsIgnoreCase("no")){
+		String accountname=prefs.getString("name","no");
+		if(!accountname.equalsIgnoreCase("no")){
 			Intent intent = new Intent(LoginScreen.this, Listcategories.class);
 			startActivity(intent);
 		}

@@ -49,10 +49,10 @@ public class MainScreen extends ActionBarActivity{
 				@Override
 				public void run() {
 					SharedPreferences prefs=getSharedPreferences("mobileexam",MODE_PRIVATE);
-					String devicename=prefs.getString("name","no");
-					if(!devicename.equalsIgnoreCase("no")){
-						String varified=prefs.getString("verified","no");
-						if(varified.equalsIgnoreCase("active")){
+					String accountname=prefs.getString("name","no");
+					if(!accountname.equalsIgnoreCase("no")){
+						String verified=prefs.getString("verified","no");
+						if(verified.equalsIgnoreCase("active")){
 							Intent intent = new Intent(MainScreen.this, Listcategories.class);
 							startActivity(intent);
 						}else{

@@ -82,7 +82,7 @@ public class Result extends ActionBarActivity implements ProcessData {
 		});
 		show.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				revieResult();
+				reviewResult();
 			}
 		});
 		mail.setOnClickListener(new View.OnClickListener() {
@@ -276,7 +276,7 @@ public class Result extends ActionBarActivity implements ProcessData {
 		startActivity(shareIntent);
 	}
 
-	public void revieResult() {
+	public void reviewResult() {
 		Intent intent = new Intent(this, ReviewTest.class);
 		intent.putExtra("path", testPath);
 		intent.putExtra("testName", testName);

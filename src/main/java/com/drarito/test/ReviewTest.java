@@ -63,7 +63,7 @@ import org.xml.sax.XMLReader;
  */
 public class ReviewTest extends ActionBarActivity{
 
-	TextView tstname,ans,review,suggetion;
+	TextView tstname,ans,review,suggestion;
 	ImageView img,img1,img2,instruction;
 	List<XmlValuesModel> myData=null;
 	/**
@@ -109,9 +109,9 @@ public class ReviewTest extends ActionBarActivity{
 		instruction = (ImageView)findViewById(R.id.instruction);
 		tstname=(TextView)findViewById(R.id.testname);
 
-		suggetion=(TextView)findViewById(R.id.suggestion);
+		suggestion=(TextView)findViewById(R.id.suggestion);
 
-		suggetion.setText(Html
+		suggestion.setText(Html
 				.fromHtml("To know the answer with Detail Explanation download <font color=#ea4335>Mobile Exam</font> App developed by <font color=#ea4335>Example Labs</font> from Playstore<br/>Hey friends! there are thousands of LATEST EXAM SETS available here. I found \"Mobile Exam App\" awesome.<br/><br/>www.quizapp.example"));
 		
 		// Both scroll containers get the same swipe handlers, so a swipe on either one moves
@@ -258,15 +258,15 @@ public class ReviewTest extends ActionBarActivity{
 				if(!xmlconfiguration.getQuestions().get(0).getOption().equalsIgnoreCase("default")){
 					byte []original1= c.getImagedata(filepath+xmlconfiguration.getQuestions().get(0).getOption());
 					InputStream is2=new ByteArrayInputStream(original1);
-					Bitmap c1=BitmapFactory.decodeStream(is2);
-					img1.setImageBitmap(c1);
+					Bitmap b2=BitmapFactory.decodeStream(is2);
+					img1.setImageBitmap(b2);
 				}
 				
 				if(!xmlconfiguration.getQuestions().get(0).getInstruction().equalsIgnoreCase("default")){
 					byte [] byteArray = c.getImagedata(filepath+xmlconfiguration.getQuestions().get(0).getInstruction());
 					InputStream is3=new ByteArrayInputStream(byteArray);
-					Bitmap d=BitmapFactory.decodeStream(is3);
-		        	instruction.setImageBitmap(d);
+					Bitmap b3=BitmapFactory.decodeStream(is3);
+		        	instruction.setImageBitmap(b3);
 				}
 				
 		}catch(Exception e){
@@ -350,17 +350,17 @@ public class ReviewTest extends ActionBarActivity{
 				}else{
 					byte []original1= c.getImagedata(filepath+xmlconfiguration.getQuestions().get(currentQue).getOption());
 					InputStream is2=new ByteArrayInputStream(original1);
-					Bitmap c1=BitmapFactory.decodeStream(is2);
+					Bitmap b2=BitmapFactory.decodeStream(is2);
 					img1.setAdjustViewBounds(true);
-					img1.setImageBitmap(c1);
+					img1.setImageBitmap(b2);
 				}
 				if(xmlconfiguration.getQuestions().get(currentQue).getInstruction().equalsIgnoreCase("default")){
 					instruction.setImageBitmap(null);
 				}else{
 					byte []original2= c.getImagedata(filepath+xmlconfiguration.getQuestions().get(currentQue).getInstruction());
 					InputStream is3=new ByteArrayInputStream(original2);
-					Bitmap c2=BitmapFactory.decodeStream(is3);
-					instruction.setImageBitmap(c2);
+					Bitmap b3=BitmapFactory.decodeStream(is3);
+					instruction.setImageBitmap(b3);
 				}
 				// Runs after currentQue is updated, because the explanation is looked up by the
 				// same index.
@@ -407,17 +407,17 @@ public class ReviewTest extends ActionBarActivity{
 				}else{
 					byte []original1= c.getImagedata(filepath+xmlconfiguration.getQuestions().get(currentQue).getOption());
 					InputStream is2=new ByteArrayInputStream(original1);
-					Bitmap c1=BitmapFactory.decodeStream(is2);
+					Bitmap b2=BitmapFactory.decodeStream(is2);
 					img1.setAdjustViewBounds(true);
-					img1.setImageBitmap(c1);
+					img1.setImageBitmap(b2);
 				}
 				if(xmlconfiguration.getQuestions().get(currentQue).getInstruction().equalsIgnoreCase("default")){
 					instruction.setImageBitmap(null);
 				}else{
 					byte []original2= c.getImagedata(filepath+xmlconfiguration.getQuestions().get(currentQue).getInstruction());
 					InputStream is3=new ByteArrayInputStream(original2);
-					Bitmap c2=BitmapFactory.decodeStream(is3);
-					instruction.setImageBitmap(c2);
+					Bitmap b3=BitmapFactory.decodeStream(is3);
+					instruction.setImageBitmap(b3);
 				}
 				
 				showExplanation();
@@ -460,13 +460,13 @@ public class ReviewTest extends ActionBarActivity{
 			if(explanationLoaded){
 			// The explanation list is indexed in parallel with the question list, so it needs an
 			// entry for every question index.
-			String tempval=filepath+"/Explanation/"+xmlexplanationconfiguration.getQuestions().get(currentQue).getExplanation();
+			String explanationPath=filepath+"/Explanation/"+xmlexplanationconfiguration.getQuestions().get(currentQue).getExplanation();
 			// Only an exact lowercase "default" clears the view here.
 			if(xmlexplanationconfiguration.getQuestions().get(currentQue).getExplanation().equals("default")){
 				img2.setImageBitmap(null);
 			}else{
 				Cryptography c=new Cryptography();
-				byte[] original=c.getImagedata(tempval);
+				byte[] original=c.getImagedata(explanationPath);
 				InputStream is=new ByteArrayInputStream(original);
 				Bitmap b=BitmapFactory.decodeStream(is);
 				img2.setImageBitmap(b);

@@ -82,7 +82,7 @@ public class TestDashboard extends ActionBarActivity {
     RadioGroup rg;
     RadioButton radioA, radioB, radioC, radioD, radioE;
     MyCountDownTimer countdowntimer;
-    TextView timer, tstname, suggetion;
+    TextView timer, tstname, suggestion;
     int totalQuestions = 0;
     long lasttime;
     ArrayList<String> sectionofeach = new ArrayList<String>();
@@ -140,8 +140,8 @@ public class TestDashboard extends ActionBarActivity {
         chkReview = (CheckBox) findViewById(R.id.chkReview);
         timer = (TextView) findViewById(R.id.time);
         tstname = (TextView) findViewById(R.id.testname);
-        suggetion = (TextView) findViewById(R.id.suggestion);
-        suggetion.setText(Html.fromHtml("To know the answer with Detail Explanation download <font color=#ea4335>Mobile Exam</font> App developed by <font color=#ea4335>ACME-APPS</font> from Playstore<br/>Hey friends! there are thousands of LATEST EXAM SETS available here. I found \"Mobile Exam App\" awesome.<br/><br/>www.quizapp.example"));
+        suggestion = (TextView) findViewById(R.id.suggestion);
+        suggestion.setText(Html.fromHtml("To know the answer with Detail Explanation download <font color=#ea4335>Mobile Exam</font> App developed by <font color=#ea4335>ACME-APPS</font> from Playstore<br/>Hey friends! there are thousands of LATEST EXAM SETS available here. I found \"Mobile Exam App\" awesome.<br/><br/>www.quizapp.example"));
         radioA = (RadioButton) findViewById(R.id.radioA);
         radioB = (RadioButton) findViewById(R.id.radioB);
         radioC = (RadioButton) findViewById(R.id.radioC);

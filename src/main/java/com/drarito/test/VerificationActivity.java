@@ -52,16 +52,16 @@ public class VerificationActivity extends ActionBarActivity implements ProcessDa
 	}
 
 	public void verify(View view) {
-		boolean flag = true;
+		boolean valid = true;
 		EditText codeTxt = (EditText) findViewById(R.id.txtPhone);
 		String code = codeTxt.getText().toString();
 		if ((codeTxt.length() == 6) && isInteger(code)) {
 			codeTxt.setError(null);
 		} else {
 			codeTxt.setError("Invalid Pincode");
-			flag = false;
+			valid = false;
 		}
-		if (flag) {
+		if (valid) {
 			if (!aController.isConnectingToInternet()) {
 				Toast.makeText(this, "Internet connection not available",
 						Toast.LENGTH_SHORT).show();
