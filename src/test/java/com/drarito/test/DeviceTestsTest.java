@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: the sets on the device, from the home screen's "Tests on Device" tab. */
+/** The sets on the device, from the home screen's "Tests on Device" tab. */
 public class DeviceTestsTest extends PortalCase {
 
 	static final String CATALOGUE = "stubs/portal/data/catalogue/";

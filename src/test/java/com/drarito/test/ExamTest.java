@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15 to 18: a set on the device from its instruction through the test to the result and review. */
+/** A set on the device, from its instruction through the test to the result and review. */
 public class ExamTest extends PortalCase {
 
 	static final String SET = "Banking/Clerk/English/Prelims/Set 1";
